@@ -111,7 +111,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
         mActivity = this;
         registerCustomPlugin(flutterEngine);
     }
-    static void initSensorEvent(Context context) {
+    public static void initSensorEvent(Context context) {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
     }
