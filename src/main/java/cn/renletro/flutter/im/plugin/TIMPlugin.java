@@ -167,6 +167,12 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
                 notice.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
                 activity.startActivityForResult(notice, 1001);
                 return;
+            case "payResult":
+                Intent callback = new Intent("cn.renletro.flutter.im.callback");
+                callback.setPackage(FimApplication.mContext.getPackageName());
+                callback.putExtra("result", (String) call.argument("result"));
+                FimApplication.mContext.sendBroadcast(callback);
+                break;
             default:
                 result.notImplemented();
                 return;
