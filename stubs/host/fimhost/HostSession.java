@@ -267,6 +267,15 @@ public class HostSession {
                 print("windows " + views.size());
                 break;
             }
+            case "keyboard": {
+                // the soft keyboard HEIGHT pixels high (0: hidden): the window's visible frame shrinks by it
+                View decor = current().getWindow().getDecorView();
+                android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+                shadowOf(display).setHeight(decor.getHeight() - Integer.parseInt(argument));
+                decor.getViewTreeObserver().dispatchOnGlobalLayout();
+                print("ok keyboard " + argument);
+                break;
+            }
             case "idle":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
                 print("ok idle " + argument);
@@ -296,6 +305,7 @@ public class HostSession {
         messenger = ((io.flutter.embedding.android.FlutterActivity) controller.get()).getFlutterEngine().getDartExecutor();
         print("launched " + controller.get().getClass().getName());
         dartCall("tim_event", "listen", null);
+        command("keyboard", "0");
     }
 
     /** Starts an activity as Android would; one already on top with singleTop gets onNewIntent. */
