@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import cn.renletro.flutter.im.model.UniAppManager;
+
+import com.taobao.weex.WXSDKEngine;
+
 public class FimApplication extends Application {
     public static Context mContext;
     /**
@@ -15,5 +19,6 @@ public class FimApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        WXSDKEngine.registerModule("UniAppManager", UniAppManager.class);
     }
 }
