@@ -49,9 +49,9 @@ public class AsyncPool {
 
     /**
      * Runs command on a pool thread, then runs complete on the main thread with the elapsed time
-     * and the same result pair.
+     * and the same result pair. C names the kind of command and R its result type (the pair below).
      */
-    public static abstract class AsyncCommand implements Runnable {
+    public static abstract class AsyncCommand<C extends Command, R> implements Runnable {
         private final String tag;
 
         public AsyncCommand() {
@@ -106,6 +106,12 @@ public class AsyncPool {
                 }
             }
         }
+    }
+
+    /**
+     * The kind of a plain command, for AsyncCommand's first type argument.
+     */
+    public interface Command {
     }
 
     /**

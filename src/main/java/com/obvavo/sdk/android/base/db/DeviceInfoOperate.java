@@ -26,7 +26,7 @@ public class DeviceInfoOperate {
 
     private CoreDbHelper mDeviceSQLiteOpenHelper;
     /**
-     * Id of the last row read by getDeviceInfo; stays 0 until a row has been read.
+     * Highest id of the rows read by getDeviceInfo; stays 0 until a row has been read.
      */
     private int id;
 
@@ -155,9 +155,9 @@ public class DeviceInfoOperate {
                 deviceObject.put("deviceWidth", cursor.getString(cursor.getColumnIndex("deviceWidth")));
                 deviceObject.put("memorySize", cursor.getString(cursor.getColumnIndex("memorySize")));
                 deviceObject.put("tableId", cursor.getString(cursor.getColumnIndex("tableId")));
-                // Rows are in tableId order, so after the loop this is the id of the last row
-                // read, which need not be the highest id.
-                id = cursor.getInt(cursor.getColumnIndex("id"));
+                // Rows are in tableId order, so this keeps the highest id read, which the next
+                // query starts after.
+                id = Math.max(id, cursor.getInt(cursor.getColumnIndex("id")));
                 deviceArray.put(deviceObject);
             }
             // No matching rows gives an empty array. Any exception gives null.
@@ -178,7 +178,7 @@ public class DeviceInfoOperate {
     }
 
     /**
-     * Only meaningful after getDeviceInfo; reflects the most recent call on this instance.
+     * Only meaningful after getDeviceInfo; the highest id read so far on this instance.
      */
     public int getId() {
         return id;

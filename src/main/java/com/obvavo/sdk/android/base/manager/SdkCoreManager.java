@@ -78,8 +78,8 @@ public class SdkCoreManager implements BaseInterface {
                         OaidHelper.getInstance().cacheOaid(context);
                         DeviceUtils.cacheDeviceId(context);
                         DeviceUtils.cacheDeviceInfo(context);
-                        // Defaults to one hour. For example, last 1,000 and now 3,700,000 give an
-                        // interval of 3,699,000 ms, which is not over 3,600,000, so no update is
+                        // Defaults to one hour. For example, last 1,000 and now 3,600,500 give an
+                        // interval of 3,599,500 ms, which is not over 3,600,000, so no update is
                         // fetched.
                         long validity_period = SpTool.getLong(context, "validityPeriod", 60 * 60 * 1000);
                         long lastInitTimestamp = SpTool.getLong(context, "lastInitTimestamp", 0L);

@@ -134,7 +134,7 @@ public class UpdateManager {
                             if (data != null) {
                                 // Success resets the counter and records uptime, which
                                 // SdkCoreManager later compares to validityPeriod.
-                                SpTool.putInt(context, "failedTimes", 1);
+                                failedTimes = 1;
                                 SpTool.putLong(context, "lastInitTimestamp", SystemClock.uptimeMillis());
 
                                 // A missing validityPeriod reads as 0, which makes the next

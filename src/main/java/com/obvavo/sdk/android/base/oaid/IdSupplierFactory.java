@@ -11,6 +11,7 @@ public class IdSupplierFactory {
      * throws NullPointerException.
      */
     public static IdSupplier create(String manufacturer) {
+        manufacturerCode = -1;
         if (manufacturer.equals("SAMSUNG")) {
             manufacturerCode = 10;
         }

@@ -79,13 +79,14 @@ public class OaidHelper {
 
     /**
      * The value in preferences wins. Only when it is empty is the system queried, with the output
-     * prefix put in front.
+     * prefix put in front of a non-empty answer; no answer gives null.
      */
     private String loadOaid(Context context) {
 
         String oaid = SpTool.getString(context, "deviceOaid", null);
         if (StringUtils.isEmpty(oaid)) {
-            oaid = UploadPathConfig.outputFilePrefix + getSystemOaid(context);
+            oaid = getSystemOaid(context);
+            oaid = StringUtils.isEmpty(oaid) ? null : UploadPathConfig.outputFilePrefix + oaid;
         }
 
         return oaid;
