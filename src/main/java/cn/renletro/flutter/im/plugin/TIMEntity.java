@@ -1665,7 +1665,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
 
             @Override
             public void onSuccess() {
-                TIMPlugin.mEventSink.success("{\"modify_friend_success\":" + userId + "}");
+                TIMPlugin.mEventSink.success("{\"modify_friend_success\":\"" + userId + "\"}");
             }
         });
     }
@@ -2282,8 +2282,9 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                 if (s.msgType == 22 && s.peer.contains(",")) {
                     String[] peers = s.peer.split(",");
                     for (String peer : peers) {
-                        s.peer = peer;
-                        list.add(s);
+                        ChatMsg one = new Gson().fromJson(new Gson().toJson(s), ChatMsg.class);
+                        one.peer = peer;
+                        list.add(one);
                     }
                 } else {
                     list.add(s);

@@ -11,6 +11,11 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Parameter;
+
 import cn.renletro.flutter.im.fim.FimApplication;
 import cn.renletro.flutter.im.fim.MainActivity;
 import cn.renletro.flutter.im.floater.FloatingService;
@@ -41,9 +46,14 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
      * Launch parameters not yet read by the Dart side.
      */
     static String paramInfo;
+    /**
+     * The instant-messaging jobs: every other method of the channel is TIMEntity's job of that name.
+     */
+    TIMEntity timEntity;
 
     public static void registerTIMPlugin(FlutterEngine flutterEngine) {
         TIMPlugin plugin = new TIMPlugin();
+        plugin.timEntity = new TIMEntity(() -> FimApplication.mContext);
         new MethodChannel(flutterEngine.getDartExecutor(), METHOD_CHANNEL).setMethodCallHandler(plugin);
         new EventChannel(flutterEngine.getDartExecutor(), EVENT_CHANNEL).setStreamHandler(plugin);
     }
@@ -174,10 +184,47 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
                 FimApplication.mContext.sendBroadcast(callback);
                 break;
             default:
-                result.notImplemented();
-                return;
+                Method job = imJob(call.method);
+                if (job == null) {
+                    result.notImplemented();
+                    return;
+                }
+                // Arguments by the job's parameter names; JSON numbers become its int and long.
+                Parameter[] params = job.getParameters();
+                Object[] args = new Object[params.length];
+                try {
+                    for (int i = 0; i < params.length; i++) {
+                        Object value = call.argument(params[i].getName());
+                        Class<?> type = params[i].getType();
+                        args[i] = type == int.class ? ((Number) value).intValue() : type == long.class ? ((Number) value).longValue() : value;
+                    }
+                    job.invoke(timEntity, args);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    result.error(call.method, String.valueOf(e instanceof InvocationTargetException ? e.getCause() : e), null);
+                    return;
+                }
+                break;
         }
         result.success(null);
+    }
+
+    /**
+     * TIMEntity's public method of that name, other than the IM SDK's callbacks that it takes.
+     */
+    private static Method imJob(String name) {
+        for (Class<?> listener : TIMEntity.class.getInterfaces()) {
+            for (Method callback : listener.getMethods()) {
+                if (callback.getName().equals(name)) {
+                    return null;
+                }
+            }
+        }
+        for (Method method : TIMEntity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && Modifier.isPublic(method.getModifiers())) {
+                return method;
+            }
+        }
+        return null;
     }
 
     private static void refreshFloating(boolean onlyText) {

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (TIM v4 API, native-only on the registry): see README.
+package com.tencent.imsdk;
+
+public interface TIMConnListener {
+    void onConnected();
+
+    void onDisconnected(int code, String desc);
+
+    void onWifiNeedAuth(String name);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (TIM v4 API, native-only on the registry): see README.
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    Text, Image, Sound, Custom, Video, GroupTips, GroupSystem, SNSTips, ProfileTips
+}

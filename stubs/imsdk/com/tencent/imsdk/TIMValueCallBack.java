@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (TIM v4 API, native-only on the registry): see README.
+package com.tencent.imsdk;
+
+public interface TIMValueCallBack<T> {
+    void onError(int code, String desc);
+
+    void onSuccess(T t);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (TIM v4 API, native-only on the registry): see README.
+package com.tencent.imsdk.ext.message;
+
+public interface TIMMessageRevokedListener {
+    void onMessageRevoked(TIMMessageLocator locator);
+}
