@@ -68,7 +68,7 @@ public class HostSession {
 
     static {
         // each part's own commands register themselves in COMMANDS when their class loads
-        for (String part : new String[]{"fimhost.ImCommands", "fimhost.UniCommands", "fimhost.BaseCommands", "fimhost.AliveCommands"}) {
+        for (String part : new String[]{"fimhost.ImCommands", "fimhost.UniCommands", "fimhost.BaseCommands", "fimhost.AliveCommands", "fimhost.UiCommands"}) {
             try {
                 Class.forName(part);
             } catch (ClassNotFoundException e) {

@@ -528,6 +528,7 @@ public class AliveCheckActivity extends BaseAliveActivity implements ICameraConf
             }
 
         });
+        surfaceViewPreview.post(() -> AliveManager.getInstance().bindSurfaceHolder(surfaceViewPreview.getHolder()));
     }
 
     /**

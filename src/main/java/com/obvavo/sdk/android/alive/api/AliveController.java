@@ -58,7 +58,7 @@ public class AliveController {
      * 开始
      */
     public void start(SdkConfiguration configuration, IAliveDetectedListener listener) {
-        AliveStarterFactory.create().start2(configuration, listener);
+        AliveStarterFactory.create().start(configuration, listener);
     }
 
     /**

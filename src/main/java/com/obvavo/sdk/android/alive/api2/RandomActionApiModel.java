@@ -92,7 +92,7 @@ public class RandomActionApiModel {
         AliveDetectorBean aliveDetectorBean = UserConfigManager.getInstance().getAliveDetectorBean();
         int securityLevel = aliveDetectorBean.getSecurityLevel();
         String authToken = aliveDetectorBean.getAuthToken();
-        int actionSize = aliveDetectorBean.getActionCount();
+        int actionSize = aliveDetectorBean.getActionSize();
         int actionCount = actionSize == 4 ? randomActionCount() : actionSize;
         Map<String, Object> postParam = MapUtils.newHashMapWithExpectedSize(3);
         postParam.put("app_key", AliveDetectorApplication.getAppId());

@@ -265,6 +265,7 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
                 videoDetectFail("认证失败", msg);
             }
         });
+        surfaceViewPreview.post(() -> AliveManager.getInstance().bindSurfaceHolder(surfaceViewPreview.getHolder()));
     }
 
     private void initListener() {

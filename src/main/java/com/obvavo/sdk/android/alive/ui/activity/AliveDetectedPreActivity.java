@@ -69,7 +69,9 @@ public class AliveDetectedPreActivity extends BaseAliveActivity {
     }
 
     private void cancel(String message) {
-        AliveUiEngine.getInstance().getAliveDetectedResultListener().cancel(message);
+        if (AliveUiEngine.getInstance().getAliveDetectedResultListener() != null) {
+            AliveUiEngine.getInstance().getAliveDetectedResultListener().cancel(message);
+        }
     }
 
     @Override
