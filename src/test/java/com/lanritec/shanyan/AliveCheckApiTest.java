@@ -44,6 +44,8 @@ public class AliveCheckApiTest {
 
     @Before
     public void setUp() {
+        // the SDK's requests go to the stand-in servers on this machine
+        sdkserver.SdkServer.start();
         FlutterEngine engine = new FlutterEngine(app);
         GeneratedPluginRegistrant.registerWith(engine);
         dart = engine.getDartExecutor();
