@@ -216,7 +216,7 @@ public class BaseCommands {
     }
 
     /** sdk vendor-oaid VALUE: the vendor's id provider (brand vivo) is installed and answers VALUE. */
-    static void vendorOaid(Context app, String value) {
+    public static void vendorOaid(Context app, String value) {
         VendorIdProvider.value = value;
         PackageInfo vendor = new PackageInfo();
         vendor.packageName = "com.vivo.vms";

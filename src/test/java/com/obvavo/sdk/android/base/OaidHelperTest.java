@@ -2,17 +2,8 @@ package com.obvavo.sdk.android.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Build;
 
 import com.obvavo.sdk.android.base.oaid.IdSupplierFactory;
@@ -23,7 +14,6 @@ import com.obvavo.sdk.android.base.utils.FileStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,43 +24,6 @@ import java.io.File;
 public class OaidHelperTest {
     private Application app;
 
-    /** The vendor's id service: one row, the id in its "value" column. */
-    public static class VendorProvider extends ContentProvider {
-        static String value;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
-            cursor.addRow(new Object[]{value});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "vivo");
@@ -79,18 +32,7 @@ public class OaidHelperTest {
     }
 
     private void installVendorService(String value) {
-        VendorProvider.value = value;
-        PackageInfo vendor = new PackageInfo();
-        vendor.packageName = "com.vivo.vms";
-        vendor.applicationInfo = new ApplicationInfo();
-        vendor.applicationInfo.packageName = vendor.packageName;
-        shadowOf(app.getPackageManager()).installPackage(vendor);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "com.vivo.vms.IdProvider";
-        info.packageName = vendor.packageName;
-        info.name = VendorProvider.class.getName();
-        shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
-        Robolectric.buildContentProvider(VendorProvider.class).create(info);
+        fimhost.BaseCommands.vendorOaid(app, value);
     }
 
     private String cacheOaid() throws InterruptedException {
