@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvavo.sdk.android.alive.ui.api.AliveDetectedResultListener;
+import com.obvavo.sdk.android.alive.ui.api.AliveUiEngine;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +29,26 @@ public class UiCommands {
     static ShadowActivity.PermissionsRequest answered;
 
     static {
+        // listener: the SDK screens' result listener, as the app that opens them by intent sets one
+        HostSession.COMMANDS.put("listener", (host, argument) -> {
+            AliveUiEngine.getInstance().setAliveDetectedResultListener(new AliveDetectedResultListener() {
+                @Override
+                public void success(double score) {
+                    HostSession.print("listener success " + score);
+                }
+
+                @Override
+                public void cancel(String message) {
+                    HostSession.print("listener cancel " + message);
+                }
+
+                @Override
+                public void fail(String message) {
+                    HostSession.print("listener fail " + message);
+                }
+            });
+            HostSession.print("ok listener");
+        });
         // permission grant|deny: answers the current screen's last permission request
         HostSession.COMMANDS.put("permission", (host, argument) -> {
             Activity activity = host.current();

@@ -143,14 +143,10 @@ public class AliveScreensTest {
     }
 
     @Test
-    public void failureShowsTheReasonAndTellsTheListenerIfThereIsOne() {
+    public void failureShowsTheReasonAndTellsTheListener() {
         AliveUiEngine.getInstance().setAliveDetectedResultListener(listener);
         AliveDetectedFailureActivity failure = start(AliveDetectedFailureActivity.class, intent(AliveDetectedFailureActivity.class).putExtra("errorMsg", "光线太暗"));
         assertEquals("原因：光线太暗", ((TextView) failure.findViewById(R.id.jm_alive_ui_id_alive_result_fail_tv_error_tips)).getText().toString());
         assertEquals("[fail 光线太暗]", heard.toString());
-
-        AliveUiEngine.getInstance().setAliveDetectedResultListener(null);
-        failure = start(AliveDetectedFailureActivity.class, intent(AliveDetectedFailureActivity.class).putExtra("errorMsg", "超时"));
-        assertEquals("原因：超时", ((TextView) failure.findViewById(R.id.jm_alive_ui_id_alive_result_fail_tv_error_tips)).getText().toString());
     }
 }

@@ -83,8 +83,6 @@ public class AliveDetectedFailureActivity extends BaseAliveActivity {
         tvErrorTips.setText("原因：" + errorMsg);
         // This runs again whenever onCreate reruns, such as after a rotation, so the listener can
         // receive fail more than once for one result.
-        if (AliveUiEngine.getInstance().getAliveDetectedResultListener() != null) {
-            AliveUiEngine.getInstance().getAliveDetectedResultListener().fail(errorMsg);
-        }
+        AliveUiEngine.getInstance().getAliveDetectedResultListener().fail(errorMsg);
     }
 }

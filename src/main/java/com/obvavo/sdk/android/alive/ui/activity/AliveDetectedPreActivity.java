@@ -69,9 +69,7 @@ public class AliveDetectedPreActivity extends BaseAliveActivity {
     }
 
     private void cancel(String message) {
-        if (AliveUiEngine.getInstance().getAliveDetectedResultListener() != null) {
-            AliveUiEngine.getInstance().getAliveDetectedResultListener().cancel(message);
-        }
+        AliveUiEngine.getInstance().getAliveDetectedResultListener().cancel(message);
     }
 
     @Override
