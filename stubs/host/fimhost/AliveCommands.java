@@ -9,7 +9,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
@@ -82,6 +81,13 @@ public class AliveCommands {
                 case "start":
                     start(host, rest);
                     break;
+                case "net-config": {
+                    // URL KEY SECRET; "server" as URL is the stand-in server's own address
+                    String[] config = (rest + "  ").split(" ", 3);
+                    AliveManager.getInstance().setNetConfig(config[0].equals("server") ? sdkserver.SdkServer.start() : config[0], config[1], config[2].trim());
+                    HostSession.print("ok alive net-config " + com.obvavo.sdk.android.alive.constants.RequestUrls.getGetTokenServerUrl());
+                    break;
+                }
                 case "retry":
                     AliveManager.getInstance().tryAgain(token(rest));
                     HostSession.print("ok alive retry");
@@ -138,20 +144,16 @@ public class AliveCommands {
         HostSession.print("alive " + line);
     }
 
-    /** Lets the main thread run for a while in real time (the engine's timers and requests are real). */
+    /** Lets the app run for a while in real time (the engine's timers and requests are real). */
     static void pass(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        HostSession.pass(millis);
     }
 
     /** Waits until an event of that name has come (one not used by an earlier wait). */
     static void await(String name, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(20);
             synchronized (events) {
                 for (int i = waited; i < events.size(); i++) {
                     if (events.get(i).split(" ")[0].equals(name)) {
@@ -164,7 +166,6 @@ public class AliveCommands {
                 HostSession.print("alive wait " + name + ": not in " + seconds + " s");
                 return;
             }
-            Thread.sleep(20);
         }
     }
 

@@ -21,7 +21,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
@@ -61,6 +65,7 @@ import io.flutter.plugin.common.StandardMethodCodec;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostCamera.class)
 public class HostSession {
     /** Further commands, by name: the rest of the line is their argument. */
     public static final Map<String, Command> COMMANDS = new HashMap<>();
@@ -169,7 +174,8 @@ public class HostSession {
             case "start": {
                 String[] start = argument.split("\\s+", 2);
                 Intent intent = new Intent().setClassName(app, start[0]);
-                putExtras(intent, start.length > 1 ? start[1] : "");
+                // "-" as a value is the token that `alive token` got
+                putExtras(intent, start.length > 1 ? start[1].replace("\"-\"", JSONObject.quote(AliveCommands.lastToken)) : "");
                 startActivity(intent);
                 break;
             }
@@ -215,14 +221,17 @@ public class HostSession {
                 break;
             }
             case "screenshot":
-                screenshot(current().getWindow().getDecorView(), argument);
+                screenshot(windows(), argument);
                 break;
             case "pause":
-                top().pause().stop();
+                top().pause();
+                surfaces(current(), false);
+                top().stop();
                 print("ok pause " + current().getClass().getSimpleName());
                 break;
             case "resume":
                 top().restart().resume();
+                surfaces(current(), true);
                 print("ok resume " + current().getClass().getSimpleName());
                 break;
             case "back":
@@ -277,7 +286,7 @@ public class HostSession {
                 break;
             }
             case "idle":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(argument)));
+                pass(Long.parseLong(argument));
                 print("ok idle " + argument);
                 break;
             default:
@@ -330,6 +339,7 @@ public class HostSession {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             activities.add(controller);
             controller.setup();
+            surfaces(controller.get(), true);
             return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
@@ -395,6 +405,48 @@ public class HostSession {
         }
     }
 
+    /** The device's part: a screen's preview surfaces come once it is laid out and go when it stops. */
+    static void surfaces(Activity activity, boolean created) {
+        View decor = activity.getWindow().getDecorView();
+        Runnable change = () -> {
+            List<View> views = new ArrayList<>(List.of(decor));
+            while (!views.isEmpty()) {
+                View view = views.remove(views.size() - 1);
+                if (view instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        views.add(((ViewGroup) view).getChildAt(i));
+                    }
+                } else if (view instanceof SurfaceView) {
+                    SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                        if (created) {
+                            callback.surfaceCreated(holder);
+                        } else {
+                            callback.surfaceDestroyed(holder);
+                        }
+                    }
+                }
+            }
+        };
+        if (created) {
+            new android.os.Handler(Looper.getMainLooper()).post(change);
+        } else {
+            change.run();
+        }
+    }
+
+    /** Lets time pass as on a phone: the app's clock moves with real time while its threads run. */
+    static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        do {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        } while (last < end);
+    }
+
     ActivityController<? extends Activity> top() {
         return activities.get(activities.size() - 1);
     }
@@ -408,13 +460,24 @@ public class HostSession {
     }
 
     View findView(String name) {
-        for (String pkg : new String[]{app.getPackageName(), "android"}) {
-            int id = app.getResources().getIdentifier(name, "id", pkg);
-            if (id != 0 && current().findViewById(id) != null) {
-                return current().findViewById(id);
+        for (View window : windows()) {
+            for (String pkg : new String[]{app.getPackageName(), "android"}) {
+                int id = app.getResources().getIdentifier(name, "id", pkg);
+                if (id != 0 && window.findViewById(id) != null) {
+                    return window.findViewById(id);
+                }
             }
         }
         throw new IllegalArgumentException("no view " + name);
+    }
+
+    /** The current activity's window, then the windows over it (its dialogs, the call bubble), bottom first. */
+    List<View> windows() {
+        View decor = current().getWindow().getDecorView();
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> windows = new ArrayList<>(List.of(decor));
+        windows.addAll(views.subList(views.indexOf(decor) + 1, views.size()));
+        return windows;
     }
 
     void dartCall(String channel, String method, Object arguments) {
@@ -472,9 +535,22 @@ public class HostSession {
         intent.putExtras(bundle);
     }
 
-    public static void screenshot(View view, String file) throws Exception {
+    /** Draws the first window as the screen and each other one over it at its place (gravity, x, y). */
+    static void screenshot(List<View> windows, String file) throws Exception {
+        View view = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        for (View window : windows.subList(1, windows.size())) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            android.graphics.Rect place = new android.graphics.Rect();
+            android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, place);
+            canvas.save();
+            canvas.translate(place.left, place.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -49,9 +49,10 @@ import java.util.Set;
  * 10004 bad argument (nothing to send, a user who is no member); 70001 signature expired, 70003
  * signature missing. Messages: 20007 in the receiver's black list, 20009 not friends either way,
  * 20010 not on the receiver's friend list, 20011 the receiver not on one's own (an unknown user
- * is nobody's friend), 20016 revoke refused (not one's own, or past two minutes), 80001 a
- * filtered word. Groups: 10007 no permission or not a member, 10009 the owner can't quit, 10010
- * no such group, 10021 group id taken. Friends: 30001 bad request, 30003 no such user, 30515 on
+ * is nobody's friend), 20016 revoke refused (not one's own, or past two minutes), 20022 no such
+ * message to revoke in the conversation, 80001 a filtered word. Groups: 10007 no permission or
+ * not a member, 10009 the owner can't quit, 10010 no such group, 10021 group id taken, 10030 no
+ * such message to revoke in the group. Friends: 30001 bad request, 30003 no such user, 30515 on
  * one's black list, 30525 on theirs, 30516 they take no requests, 30539 request waits for an
  * answer, 30614 no such request, 31704 not a friend. Profiles: 40001 bad tag, 40003 no such user.
  */
@@ -59,9 +60,9 @@ public final class IMService {
     public static final int ERR_FILE = 6004, ERR_NOT_INIT = 6013, ERR_NOT_LOGGED_IN = 6014, ERR_NO_NET = 6200;
     public static final int ERR_SIG_EXPIRED = 70001, ERR_SIG_INVALID = 70003;
     public static final int ERR_BLACK = 20007, ERR_NOT_FRIENDS = 20009, ERR_NOT_THEIR_FRIEND = 20010, ERR_NOT_MY_FRIEND = 20011;
-    public static final int ERR_REVOKE = 20016, ERR_FILTERED = 80001;
+    public static final int ERR_REVOKE = 20016, ERR_REVOKE_NO_MSG = 20022, ERR_FILTERED = 80001;
     public static final int ERR_PARAM = 10004, ERR_GROUP_PERMISSION = 10007, ERR_OWNER_QUIT = 10009;
-    public static final int ERR_NO_GROUP = 10010, ERR_GROUP_ID_USED = 10021;
+    public static final int ERR_NO_GROUP = 10010, ERR_GROUP_ID_USED = 10021, ERR_GROUP_REVOKE_NO_MSG = 10030;
     public static final int ERR_FRIEND_PARAM = 30001, ERR_FRIEND_ACCOUNT = 30003, ERR_IN_MY_BLACK = 30515;
     public static final int ERR_DENY_ANY = 30516, ERR_IN_THEIR_BLACK = 30525, ERR_PENDING = 30539;
     public static final int ERR_NO_PENDENCY = 30614, ERR_NOT_FRIEND = 31704;
@@ -515,6 +516,13 @@ public final class IMService {
             }
         }
         throw new Failure(ERR_PARAM, "no message " + seq + " with " + peer);
+    }
+
+    /** Revokes msg on me's conversation with peer: only a message of that conversation. */
+    public Void revoke(String me, TIMConversationType type, String peer, TIMMessage msg) {
+        need(log(me, type, peer).contains(msg), type == TIMConversationType.Group ? ERR_GROUP_REVOKE_NO_MSG : ERR_REVOKE_NO_MSG,
+                "no such message to revoke with " + peer);
+        return revoke(me, msg);
     }
 
     public Void revoke(String me, TIMMessage msg) {

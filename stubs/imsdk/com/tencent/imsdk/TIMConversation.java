@@ -53,7 +53,7 @@ public class TIMConversation {
     }
 
     public void revokeMessage(TIMMessage msg, TIMCallBack callback) {
-        IMService.request(callback, me -> IMService.get().revoke(me, msg));
+        IMService.request(callback, me -> IMService.get().revoke(me, type, peer, msg));
     }
 
     public void findMessages(List<TIMMessageLocator> locators, TIMValueCallBack<List<TIMMessage>> callback) {

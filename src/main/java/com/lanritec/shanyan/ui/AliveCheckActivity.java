@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
@@ -528,7 +529,22 @@ public class AliveCheckActivity extends BaseAliveActivity implements ICameraConf
             }
 
         });
-        surfaceViewPreview.post(() -> AliveManager.getInstance().bindSurfaceHolder(surfaceViewPreview.getHolder()));
+        // The camera opens on the preview surface whenever it is there: on the first start and on
+        // every return to the screen, since Camera1Api closes the camera when the screen stops.
+        surfaceViewPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                AliveManager.getInstance().bindSurfaceHolder(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
     }
 
     /**

@@ -12,8 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.obvavo.sdk.android.alive.api.AliveManager;
+import com.obvavo.sdk.android.alive.camera.Camera1Api;
 import com.obvavo.sdk.android.alive.manager.UserConfigManager;
 import com.obvavo.sdk.android.alive.ui.activity.AliveDetectedActivity;
 import com.obvavo.sdk.android.alive.ui.activity.AliveDetectedFailureActivity;
@@ -21,6 +25,7 @@ import com.obvavo.sdk.android.alive.ui.activity.AliveDetectedPreActivity;
 import com.obvavo.sdk.android.alive.ui.activity.AliveDetectedSuccessActivity;
 import com.obvavo.sdk.android.alive.ui.api.AliveDetectedResultListener;
 import com.obvavo.sdk.android.alive.ui.api.AliveUiEngine;
+import com.obvavo.sdk.android.base.CLBaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import fimhost.AliveCommands;
+import sdkserver.SdkServer;
 
 /** The SDK's own screens, started by intent as the app would start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +150,29 @@ public class AliveScreensTest {
         detected.findViewById(R.id.jm_alive_ui_id_title_btn_back).performClick();
         assertEquals("[cancel detected_btn_back]", heard.toString());
         assertTrue(detected.isFinishing());
+    }
+
+    @Test
+    public void aReturnToTheScreenOpensTheCameraAgainOnItsPreviewSurface() {
+        SdkServer.start();
+        AliveCommands.device();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AliveManager.getInstance().init(app);
+        CLBaseManager.init(app, SdkServer.appKey);
+        ActivityController<AliveDetectedActivity> screen = Robolectric.buildActivity(AliveDetectedActivity.class,
+                intent(AliveDetectedActivity.class).putExtra("authToken", "token-1")).setup();
+        SurfaceView preview = screen.get().findViewById(R.id.jm_alive_ui_id_alive_surface_view_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (int open = 0; open < 2; open++) {
+            // the device creates the preview surface when the screen shows, and again when it returns
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            assertTrue(shadowOf(Camera1Api.getInstance().getCamera()).isPreviewing());
+            screen.pause().stop();
+            assertNull(Camera1Api.getInstance().getCamera());
+            screen.restart().resume();
+        }
     }
 
     @Test

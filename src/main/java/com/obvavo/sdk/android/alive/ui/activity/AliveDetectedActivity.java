@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -265,7 +266,22 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
                 videoDetectFail("认证失败", msg);
             }
         });
-        surfaceViewPreview.post(() -> AliveManager.getInstance().bindSurfaceHolder(surfaceViewPreview.getHolder()));
+        // The camera opens on the preview surface whenever it is there: on the first start and on
+        // every return to the screen, since Camera1Api closes the camera when the screen stops.
+        surfaceViewPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                AliveManager.getInstance().bindSurfaceHolder(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
     }
 
     private void initListener() {
