@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -258,7 +260,7 @@ public class HostSession {
             }
             case "window": {
                 // the topmost window that the app added (the call bubble): tap, or touch down|move|up X Y
-                List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+                List<View> views = addedWindows();
                 View view = views.get(views.size() - 1);
                 if (words[0].equals("tap")) {
                     print("ok window tap " + view.performClick());
@@ -272,7 +274,7 @@ public class HostSession {
                 break;
             }
             case "windows": {
-                List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+                List<View> views = addedWindows();
                 print("windows " + views.size());
                 break;
             }
@@ -417,8 +419,8 @@ public class HostSession {
                         views.add(((ViewGroup) view).getChildAt(i));
                     }
                 } else if (view instanceof SurfaceView) {
-                    SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-                    for (SurfaceHolder.Callback callback : new ArrayList<>(((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                         if (created) {
                             callback.surfaceCreated(holder);
                         } else {
@@ -429,7 +431,7 @@ public class HostSession {
             }
         };
         if (created) {
-            new android.os.Handler(Looper.getMainLooper()).post(change);
+            new Handler(Looper.getMainLooper()).post(change);
         } else {
             change.run();
         }
@@ -471,10 +473,15 @@ public class HostSession {
         throw new IllegalArgumentException("no view " + name);
     }
 
+    /** Every window that is added to the app's window manager, bottom first. */
+    List<View> addedWindows() {
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     /** The current activity's window, then the windows over it (its dialogs, the call bubble), bottom first. */
     List<View> windows() {
         View decor = current().getWindow().getDecorView();
-        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = addedWindows();
         List<View> windows = new ArrayList<>(List.of(decor));
         windows.addAll(views.subList(views.indexOf(decor) + 1, views.size()));
         return windows;
