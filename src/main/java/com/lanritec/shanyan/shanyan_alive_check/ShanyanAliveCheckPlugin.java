@@ -27,5 +27,6 @@ public class ShanyanAliveCheckPlugin implements FlutterPlugin {
   @Override
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
     Log.d("Haolin","onDetachedFromEngine");
+    AliveCheckApiPkg.AliveCheckApi.setup(binding.getBinaryMessenger(), null);
   }
 }

@@ -429,9 +429,10 @@ public class AliveCheckActivity extends BaseAliveActivity implements ICameraConf
                     runOnUiThread(() -> {
                         if ("pass".equals(action)) {
                             // Face comparison needs both name and idCard. If either is missing, a
-                            // passed liveness check reports nothing further: no result and no
-                            // dialog.
+                            // passed liveness check ends as a failure.
                             if (name == null || idCard == null) {
+                                setCurrentResult(false, 1, "认证失败: 缺少姓名或身份证号");
+                                videoDetectFail("认证失败", "缺少姓名或身份证号");
                                 return;
                             }
                             //传图片和名字，调用人脸识别接口验证人脸
