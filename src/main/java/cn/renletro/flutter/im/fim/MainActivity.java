@@ -57,6 +57,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
     public static BroadcastReceiver batterChangedReceiver;
     static SoundPool sp;
     static int soundId;
+    static int streamId;
     static boolean onResume;
     static int batteryPercent;
     int maxBottom = 0;
@@ -284,6 +285,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
         unregisterReceiver(receiver);
         try {
             if(batterChangedReceiver != null) unregisterReceiver(batterChangedReceiver);
+            if(gpsStateReceiver != null) unregisterReceiver(gpsStateReceiver);
         }catch (Exception e){
 
         }
@@ -314,14 +316,15 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                sp.play(soundId, 1, 1, 0, -1, 1);
+                streamId = sp.play(soundId, 1, 1, 0, -1, 1);
             }
         });
     }
 
     public static void stopPokeVoice() {
         try {
-            sp.stop(soundId);
+            sp.stop(streamId);
+            sp.release();
         } catch (Exception e) {
         }
     }

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,8 +94,11 @@ public class FloatingService extends Service {
                 // A missing extra counts as true, so only the text is refreshed. Sending false
                 // also re-docks the bubble from inLeft and height.
                 boolean flag = intent.getBooleanExtra("isOnlyRefreshText", true);
+                // Without overlay permission no view was added, so there is nothing to refresh.
+                if (linearLayout == null) {
+                    return;
+                }
                 if (!flag) {
-                    // Relies on showFloatingWindow having already inflated and added linearLayout.
                     layoutParams.x = inLeft ? 0 : screenWidth - linearLayout.getWidth();
                     layoutParams.y = height;
                     linearLayout.setBackgroundResource(inLeft ? R.drawable.border_corner_left : R.drawable.border_corner_right);
@@ -131,7 +135,7 @@ public class FloatingService extends Service {
             // 添加windows窗口
             windowManager.addView(linearLayout, layoutParams);
             // 初始化浮动窗口的位置
-            layoutParams.x = inLeft ? 0 : screenWidth - linearLayout.getWidth();
+            layoutParams.x = inLeft ? 0 : screenWidth - layoutParams.width;
             linearLayout.setBackgroundResource(inLeft ? R.drawable.border_corner_left : R.drawable.border_corner_right);
             layoutParams.y = height;
             tvTime.setText(timeStr);
@@ -171,6 +175,10 @@ public class FloatingService extends Service {
 
         private int x;
         private int y;
+        private int downX;
+        private int downY;
+        // Set once the finger leaves the touch slop: the release ends a drag, not a tap.
+        private boolean dragged;
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
@@ -179,6 +187,9 @@ public class FloatingService extends Service {
                 case MotionEvent.ACTION_DOWN:
                     x = (int) event.getRawX();
                     y = (int) event.getRawY();
+                    downX = x;
+                    downY = y;
+                    dragged = false;
                     // Round shape while pressed. ACTION_UP restores a left or right corner.
                     linearLayout.setBackgroundResource(R.drawable.border_corner_circle);
                     // 刷新
@@ -193,6 +204,8 @@ public class FloatingService extends Service {
                     int movedY = nowY - y;
                     x = nowX;
                     y = nowY;
+                    int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+                    dragged = dragged || Math.abs(nowX - downX) > slop || Math.abs(nowY - downY) > slop;
                     layoutParams.x = layoutParams.x + movedX;
                     layoutParams.y = layoutParams.y + movedY;
                     // 更新悬浮窗控件布局
@@ -222,7 +235,8 @@ public class FloatingService extends Service {
                     TIMPlugin.mEventSink.success("{\"updateViewLayout\":{\"inLeft\":" + inLeft + ",\"height\":" + layoutParams.y + "}}");
                     break;
             }
-            return false;
+            // Once dragged, the view gets no more events, so the release is no click.
+            return dragged;
         }
     }
 

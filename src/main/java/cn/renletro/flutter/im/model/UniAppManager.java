@@ -33,8 +33,6 @@ public class UniAppManager extends WXModule {
     @JSMethod(uiThread = true)
     public void interactData(com.alibaba.fastjson.JSONObject options, JSCallback jsCallback) {
         Log.i("interactData", options.toJSONString());
-        // 注册广播
-        initBroadcastReceiver(jsCallback);
         if (options.get("pay_info") != null
                 || options.get("share") != null
                 || options.get("open_uni") != null
@@ -62,9 +60,12 @@ public class UniAppManager extends WXModule {
                 currentSatisfiedCondition = currentSatisfiedCondition && isNeedHidden;
             }
             Log.d("UniBridge", "current condition = " + currentSatisfiedCondition);
+            // 注册广播
+            initBroadcastReceiver(jsCallback);
             uniMethod(options, currentSatisfiedCondition);
         } else if (options.get("hidden_uni") != null) {
             // hidden_uni always switches back to MainActivity.
+            initBroadcastReceiver(jsCallback);
             uniMethod(options, true);
         } else if (options.get("landscape") != null) {
             // 读取系统自动旋转设置（结果未使用）

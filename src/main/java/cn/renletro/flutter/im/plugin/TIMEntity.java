@@ -186,10 +186,11 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
      * @param forceLogin
      */
     public void login(String userId, String sign, int forceLogin) {
-        // With forceLogin 1, any current session is logged out first, and login only continues
-        // from the logout success callback. A failed logout sets status 3.
+        // With forceLogin 1, any current session is logged out first, and login continues from
+        // the logout success callback; without one it logs in at once. A failed logout sets
+        // status 3.
         if (forceLogin == 1) {
-            if (TIMManager.getInstance().getLoginUser() != null) {
+            if (!TextUtils.isEmpty(TIMManager.getInstance().getLoginUser())) {
                 TIMManager.getInstance().logout(new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
@@ -201,6 +202,8 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                         doLogin(userId, sign);
                     }
                 });
+            } else {
+                doLogin(userId, sign);
             }
         } else {
             // Without force, login is skipped while status is 1 (logging in) or 2 (logged in).
@@ -261,7 +264,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                 // run. Without it, the profile's add-friend option is set to need confirmation
                 // (allowType 0, all other fields left alone) and push is enabled. With it, the
                 // current enabled flag is reported as 1 or 0.
-                if (!"http:fim".equals(timOfflinePushSettings.getVideoSound().toString())) {
+                if (!"http:fim".equals(String.valueOf(timOfflinePushSettings.getVideoSound()))) {
                     setSelfProfile("", "", 0, -1, "");
                     setPushSetting(1);
                 } else {
@@ -524,7 +527,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
             @Override
             public void onCallback(List<TIMUserProfile> timUserProfiles) {
                 String m = new Gson().toJson(timUserProfiles);
-                TIMPlugin.mEventSink.success("{\"user_profile\":{\"action\":" + action + ",\"actionData\":\"" + actionData + "\",\"data\":" + m + "}}");
+                TIMPlugin.mEventSink.success("{\"user_profile\":{\"action\":" + action + ",\"actionData\":" + JSONObject.quote(actionData) + ",\"data\":" + m + "}}");
             }
         });
     }
@@ -871,14 +874,13 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
         if (!TextUtils.isEmpty(notification)) {
             param.setNotification(notification);
         }
+        Map<String, byte[]> map = new HashMap<String, byte[]>();
         if (!TextUtils.isEmpty(addFriendType)) {
-            Map<String, byte[]> map = new HashMap<String, byte[]>();
             map.put("add_friend_type", addFriendType.getBytes());
             param.setCustomInfo(map);
             param.setIntroduction("12");
         }
         if (!TextUtils.isEmpty(msgAutoDelete)) {
-            Map<String, byte[]> map = new HashMap<String, byte[]>();
             map.put("msg_auto_delete", msgAutoDelete.getBytes());
             param.setCustomInfo(map);
             param.setIntroduction("12");
@@ -1321,6 +1323,10 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
      */
     public void sendVideoMsg(String content, String peer, int isGroup, String nonceStr, int duration, String snapshotPath) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(content, MediaStore.Video.Thumbnails.MINI_KIND);
+        if (bitmap == null) {
+            TIMPlugin.mEventSink.success("{\"send_msg_fail\":\"" + nonceStr + "\"}");
+            return;
+        }
         // The snap folder is created again in case it disappeared after initTXIm.
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/snap/");
         if (!dir.exists()) {
@@ -1336,6 +1342,12 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (out != null) out.close();
+            } catch (Exception e1) {
+            }
+            TIMPlugin.mEventSink.success("{\"send_msg_fail\":\"" + nonceStr + "\"}");
+            return;
         }
         TIMVideo video = new TIMVideo();
         // Milliseconds are converted to seconds by integer division. Example: 15500 becomes 15.
@@ -1442,6 +1454,11 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                 // Parsed with onNewMessage false, so no new_msg_req event is emitted for the
                 // user's own message.
                 ChatMsg s = parseChatTIMMessage(timMessage, false);
+                // A message that the parser hides still answers the caller's nonce.
+                if (s == null) {
+                    s = new ChatMsg();
+                    s.peer = extContent;
+                }
                 // Every successful send overwrites the parsed width and height with the values
                 // passed in. These are 0 for all sends except video, which keeps the thumbnail
                 // size measured before sending.
@@ -1487,6 +1504,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                     TIMFriendshipManager.getInstance().addFriend(request, new TIMValueCallBack<TIMFriendResult>() {
                         @Override
                         public void onError(int code, String desc) {
+                            TIMPlugin.mEventSink.success("{\"send_msg_none\":" + m + "}");
                         }
 
                         @Override
@@ -2358,9 +2376,9 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
             });
             if (!msg.isSelf()) {
                 // For received sounds, text carries the local target path, named after the current
-                // time in milliseconds. The download reports sound_msg_state 1 on progress, 2 on
-                // error and 3 when finished, keyed by msgId and peer.
-                text = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/sound/" + System.currentTimeMillis() + ".mp3";
+                // time in milliseconds and the message id. The download reports sound_msg_state 1 on
+                // progress, 2 on error and 3 when finished, keyed by msgId and peer.
+                text = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/sound/" + System.currentTimeMillis() + "_" + soundMsgId + ".mp3";
                 em.getSoundToFile(text, new TIMValueCallBack<ProgressInfo>() {
                     @Override
                     public void onError(int i, String s) {
@@ -2391,7 +2409,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
             // Received videos are downloaded into the video and snap folders. The user's own
             // videos use the local paths stored in the element.
             if (!msg.isSelf()) {
-                String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/video/" + System.currentTimeMillis() + ".mp4";
+                String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/video/" + System.currentTimeMillis() + "_" + msg.getMsgUniqueId() + ".mp4";
                 em.getVideoInfo().getVideo(videoPath, new TIMValueCallBack<ProgressInfo>() {
                     @Override
                     public void onError(int i, String s) {
@@ -2410,7 +2428,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
 
                     }
                 });
-                String snapPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/snap/" + System.currentTimeMillis() + ".png";
+                String snapPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.renletro.flutter.im/snap/" + System.currentTimeMillis() + "_" + msg.getMsgUniqueId() + ".png";
                 em.getSnapshotInfo().getImage(snapPath, new TIMCallBack() {
                     @Override
                     public void onError(int i, String s) {

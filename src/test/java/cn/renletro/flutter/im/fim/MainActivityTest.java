@@ -225,6 +225,37 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDragOfTheBubbleOpensNothing() {
+        launch(launcher());
+        ShadowSettings.setCanDrawOverlays(true);
+        call("voiceStatus", Collections.singletonMap("value", true));
+        controller.pause();
+        ServiceController<FloatingService> service = Robolectric.buildService(FloatingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View bubble = windows.get(windows.size() - 1);
+        // the window moves with the finger, so the touch stays at the same place in the view
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 4}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}};
+        for (int[] touch : touches) {
+            MotionEvent event = MotionEvent.obtain(0, 0, touch[0], touch[1], 300 + touch[1], 0);
+            event.setLocation(4, 4);
+            bubble.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        service.destroy();
+    }
+
+    @Test
+    public void bubbleTextRefreshesWithoutOverlayPermission() {
+        launch(launcher());
+        call("voiceStatus", Collections.singletonMap("value", true));
+        controller.pause();
+        ServiceController<FloatingService> service = Robolectric.buildService(FloatingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(call("timeStr", Collections.singletonMap("value", "00:01")));
+        service.destroy();
+    }
+
+    @Test
     public void permissionScreensAnswerWithTheirResult() {
         MainActivity activity = launch(launcher());
         String[][] screens = {{"setUpdatePermission", Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES},

@@ -148,6 +148,14 @@ public class UniAppManagerTest {
     }
 
     @Test
+    public void callsThatSendNothingAwaitNoAnswer() throws Exception {
+        interactData("{\"uni_more\":1}", "1");
+        interactData("{\"what\":1}", "2");
+        dartCall("tim_plugin", "payResult", Map.of("result", "{\"code\":0}"));
+        assertEquals(Map.of("2", "{\"code\":\"-99\"}"), answers);
+    }
+
+    @Test
     public void payAnswersSuccessAtOnce() throws Exception {
         Object value = WXBridgeManager.callModuleMethod("UniAppManager", "pay", new com.alibaba.fastjson.JSONArray());
         assertEquals("{\"code\":\"success\"}", JSON.toJSONString(value));

@@ -88,6 +88,11 @@ public class GroupsTest extends TIMTestBase {
         JSONObject details = ((JSONArray) take("group_info")).getJSONObject(0);
         assertEquals("TIM_GROUP_ADD_ANY", details.getString("addOption"));
         assertEquals("[49]", details.getJSONObject("customInfo").getJSONArray("com_switch").toString());
+        call("updateGroup", "groupId", team, "groupName", "", "notification", "", "addFriendType", "2", "msgAutoDelete", "7");
+        newMsg();
+        call("getGroupInfo", "groupId", team);
+        JSONObject custom = ((JSONArray) take("group_info")).getJSONObject(0).getJSONObject("customInfo");
+        assertEquals("[50] [55]", custom.getJSONArray("add_friend_type") + " " + custom.getJSONArray("msg_auto_delete"));
 
         call("updateGroupMemberInfo", "groupId", team, "userId", "u2", "nickname", "Bobby");
         assertEquals(team, take("update_group_member_info_success"));

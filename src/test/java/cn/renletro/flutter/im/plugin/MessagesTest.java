@@ -86,6 +86,11 @@ public class MessagesTest extends TIMTestBase {
         assertEquals(7, video.getInt("msgType"));
         assertEquals(320, video.getInt("videoWidth"));
         assertTrue(new File(video.getString("imagePath3")).isFile());
+        // a video that no frame can be read from fails
+        call("sendVideoMsg", "content", file("bad.mp4", new byte[16]).getPath(), "peer", "u2", "isGroup", 0, "nonceStr", "n10", "duration", 1000, "snapshotPath", "");
+        assertEquals("n10", take("send_msg_fail"));
+        // a packet receipt that names another user is hidden from its sender, yet sent
+        assertEquals("n11", sent("sendCustomMsg", "peer", "u2", "isGroup", 0, "nonceStr", "n11", "desc", "红包领取消息", "data", "p1;u3;hi").getString("nonceStr"));
         assertTrue(events.isEmpty());
     }
 
