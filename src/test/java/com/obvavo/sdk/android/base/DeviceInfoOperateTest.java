@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obvavo.sdk.android.base.db.CoreDbHelper;
@@ -48,5 +49,12 @@ public class DeviceInfoOperateTest {
         assertEquals(2, rows.length());
         SpTool.putInt(app, "report_id", operate.getId());
         assertEquals(0, operate.getDeviceInfo(app).length());
+    }
+
+    @Test
+    public void aSaveLeavesTheSharedDatabaseOpenForItsOtherUsers() {
+        SQLiteDatabase db = CoreDbHelper.getInstance(app).getWritableDatabase();
+        new DeviceInfoOperate(app).saveDeviceInfo(app);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "device_info"));
     }
 }

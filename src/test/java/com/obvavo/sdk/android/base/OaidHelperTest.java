@@ -2,9 +2,15 @@ package com.obvavo.sdk.android.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.obvavo.sdk.android.base.oaid.IdSupplierFactory;
 import com.obvavo.sdk.android.base.oaid.OaidHelper;
@@ -70,5 +76,42 @@ public class OaidHelperTest {
         new File(app.getFilesDir(), "/cl_o/o_FILE-ID").createNewFile();
         assertEquals("o_FILE-ID", cacheOaid());
         assertEquals("FILE-ID", OaidHelper.getInstance().getOaid(app));
+    }
+
+    private void maker(String manufacturer) {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+        ReflectionHelpers.setStaticField(OaidHelper.class, "instance", null);
+    }
+
+    @Test
+    public void aSystemProviderWithoutAnIdGivesNoneAndIsAskedAgain() {
+        maker("Xiaomi");
+        com.android.id.impl.IdProviderImpl.oaid = null;
+        assertNull(OaidHelper.getInstance().getOaid(app));
+        com.android.id.impl.IdProviderImpl.oaid = "X-1";
+        assertEquals("X-1", OaidHelper.getInstance().getOaid(app));
+    }
+
+    @Test
+    public void onTheMainThreadABoundVendorServiceAnswersOnceItHasConnected() throws Exception {
+        maker("HUAWEI");
+        PackageInfo vendor = new PackageInfo();
+        vendor.packageName = "com.huawei.hwid";
+        vendor.setLongVersionCode(1);
+        shadowOf(app.getPackageManager()).installPackage(vendor);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.uodis.opendevice.OPENIDS_SERVICE").setPackage(vendor.packageName), null, new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        reply.writeNoException();
+                        reply.writeString("H-1");
+                        return true;
+                    }
+                });
+        // the connection comes on the main thread, once the first lookup has let it go
+        assertNull(OaidHelper.getInstance().getOaid(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals("H-1", OaidHelper.getInstance().getOaid(app));
     }
 }

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.database.Cursor;
 
 import com.obvavo.sdk.android.base.SdkTestSupport.TestModule;
 import com.obvavo.sdk.android.base.db.CoreDbHelper;
+import com.obvavo.sdk.android.base.lifecycle.FrontBackCallback;
+import com.obvavo.sdk.android.base.lifecycle.LifecycleTracker;
 import com.obvavo.sdk.android.base.tools.SpTool;
 
 import org.json.JSONArray;
@@ -20,10 +21,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import sdkserver.SdkServer;
 
@@ -102,18 +107,51 @@ public class SdkCoreManagerTest {
         CLBaseManager.init(app, "fim-app-key");
         assertTrue(TestModule.awaitInit());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         CLBaseManager.init(app, "fim-app-key");
         assertTrue(TestModule.awaitInit());
         assertEquals(1, SdkServer.updates.size());
         assertEquals(1, TestModule.failedTimes);
         assertNull(TestModule.updateInfos);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        Thread.sleep(1000);
         CLBaseManager.init(app, "fim-app-key");
         assertTrue(TestModule.awaitInit());
         assertEquals(2, SdkServer.updates.size());
         assertTrue(TestModule.updateInfos.has("testmodule"));
+    }
+
+    @Test
+    public void afterARebootTheCheckIsDueByTheTimeSinceTheLastOne() throws Exception {
+        register();
+        // the last check two hours ago, before the device restarted (its uptime starts again)
+        SpTool.putLong(app, "lastInitTimestamp", System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
+        CLBaseManager.init(app, "fim-app-key");
+        assertTrue(TestModule.awaitInit());
+        assertEquals(1, SdkServer.updates.size());
+    }
+
+    @Test
+    public void twoVisibleScreensGoingToTheBackgroundGiveOneOnBack() {
+        List<String> heard = new ArrayList<>();
+        LifecycleTracker.registerActivityLifecycleCallbacks(app);
+        LifecycleTracker.addFrontBackTracker(new FrontBackCallback() {
+            @Override
+            public void onFront() {
+                heard.add("front");
+            }
+
+            @Override
+            public void onBack() {
+                heard.add("back");
+            }
+        });
+        // a translucent screen over another: both stay visible, both stop when the app goes
+        ActivityController<Activity> below = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
+        below.pause();
+        top.pause().stop();
+        below.stop();
+        assertEquals(1, Collections.frequency(heard, "back"));
     }
 
     @Test

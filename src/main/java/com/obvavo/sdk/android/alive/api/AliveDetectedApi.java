@@ -94,14 +94,12 @@ public class AliveDetectedApi {
                     JSONObject jsonObject = new JSONObject(json);
                     String code = jsonObject.optString("code");
                     String message = jsonObject.optString("message");
-                    // The success branch calls the callback directly on the network callback
-                    // thread, while both failure paths post through MainHandler.
                     if (Status.isSuccess(code)) {
                         // getJSONObject throws when "data" is missing or not an object; the catch
                         // below then reports RESPONSE_DATA_PARSE_ERROR.
                         JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                         String authToken = dataJsonObject.optString("authToken");
-                        callback.success(authToken);
+                        MainHandler.post(() -> callback.success(authToken));
                     } else {
                         if (callback != null) {
                             MainHandler.post(() -> callback.fail(code, message));
@@ -172,7 +170,7 @@ public class AliveDetectedApi {
                     if (Status.isSuccess(code)) {
                         JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                         // On success the whole "data" object is handed over as a JSON string.
-                        callback.success(dataJsonObject.toString());
+                        MainHandler.post(() -> callback.success(dataJsonObject.toString()));
                     } else {
                         if (callback != null) {
                             MainHandler.post(() -> callback.fail(code, message));

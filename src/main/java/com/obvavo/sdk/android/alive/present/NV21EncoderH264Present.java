@@ -8,8 +8,10 @@ import android.media.MediaMuxer;
 import com.obvavo.sdk.android.alive.AliveDetectorApplication;
 import com.obvavo.sdk.android.alive.camera.CameraHelper;
 import com.obvavo.sdk.android.alive.constants.DetectState;
+import com.obvavo.sdk.android.alive.constants.ResultEnum;
 import com.obvavo.sdk.android.alive.interfaces.MediaRecorderView;
 import com.obvavo.sdk.android.alive.interfaces.VideoPathListener;
+import com.obvavo.sdk.android.alive.manager.CallbackManager;
 import com.obvavo.sdk.android.alive.manager.UserConfigManager;
 import com.obvavo.sdk.android.alive.utils.Nv21Converter;
 import com.obvavo.sdk.android.base.tools.LogTool;
@@ -69,6 +71,7 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
             encoder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            CallbackManager.notifyError(String.valueOf(ResultEnum.VIDEO_PARSE_ERROR.getErrorCode()), ResultEnum.VIDEO_PARSE_ERROR.getErrorMsg());
         }
     }
 
@@ -118,7 +121,7 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
     private int maxDuration;
 
     @Override
-    public void encoderH264(int cameraId, byte[] NV21){
+    public synchronized void encoderH264(int cameraId, byte[] NV21){
         // Frames that arrive after a stop are dropped before they reach the released encoder.
         if (stopped.get()){
             return;
@@ -186,8 +189,9 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
     }
 
     @Override
-    public void stopReleaseMediaRecorder() {
-        // This is set first so that later encoderH264 calls return before the encoder is nulled.
+    public synchronized void stopReleaseMediaRecorder() {
+        // Synchronized with encoderH264, so a frame being encoded finishes before the release; later
+        // frames see stopped and return.
         stopped.set(true);
         try {
             encoder.stop();
@@ -202,6 +206,10 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
             muxer = null;
         } catch (RuntimeException e) {
             LogTool.d("NV21EncoderH264Present", "RuntimeException: mediaMuxer stop() is called immediately!");
+            muxer.release();
+            muxer = null;
+            outputFile.delete();
+            CallbackManager.notifyError(String.valueOf(ResultEnum.VIDEO_PARSE_ERROR.getErrorCode()), ResultEnum.VIDEO_PARSE_ERROR.getErrorMsg());
         }
         try {
             stopTimer();

@@ -185,10 +185,13 @@ public class DeviceInfoOperate {
     }
 
     /**
-     * 打开数据库
+     * 打开数据库: takes a reference on the helper's shared database, which closeDatabase gives back,
+     * so a close leaves it open for the other users.
      */
     private synchronized SQLiteDatabase openDatabase() {
-        return mDeviceSQLiteOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mDeviceSQLiteOpenHelper.getWritableDatabase();
+        db.acquireReference();
+        return db;
     }
 
     /**

@@ -120,8 +120,8 @@ public class LifecycleTracker {
 
                             // Only the stop of the last resumed activity counts as going to
                             // background. In the A to B case above, A's stop leaves state
-                            // untouched.
-                            if (topActivity == null || topActivity == activity) {
+                            // untouched, and so does a later stop once the app is in the background.
+                            if (topActivity == activity) {
                                 resumeStartTime = 0L;
                                 topActivity = null;
                                 for (FrontBackCallback frontBackCallback : frontBackCallbacks) {

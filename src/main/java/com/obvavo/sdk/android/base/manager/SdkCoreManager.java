@@ -1,7 +1,6 @@
 package com.obvavo.sdk.android.base.manager;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.obvavo.sdk.android.base.constant.UploadPathConfig;
 import com.obvavo.sdk.android.base.lifecycle.LifecycleTracker;
@@ -83,9 +82,8 @@ public class SdkCoreManager implements BaseInterface {
                         // fetched.
                         long validity_period = SpTool.getLong(context, "validityPeriod", 60 * 60 * 1000);
                         long lastInitTimestamp = SpTool.getLong(context, "lastInitTimestamp", 0L);
-                        long currentTime = SystemClock.uptimeMillis();
-                        // Both values are uptime, so the interval is only meaningful within the
-                        // same boot.
+                        long currentTime = System.currentTimeMillis();
+                        // Both values are wall-clock time, so the interval holds across reboots.
                         long intervalTime = currentTime - lastInitTimestamp;
                         LogTool.d("PROCESS_LOGTAG", "intervalTime", intervalTime, "lastUpDateTime", lastInitTimestamp, "validityPeriod", validity_period);
                         LogTool.v("INFO_LOGTAG", "jmId", DeviceUtils.getJmId(context));

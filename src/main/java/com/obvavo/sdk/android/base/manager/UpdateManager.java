@@ -1,7 +1,6 @@
 package com.obvavo.sdk.android.base.manager;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.obvavo.sdk.android.base.listener.BaseInitListener;
 import com.obvavo.sdk.android.base.net.NetClient;
@@ -132,10 +131,10 @@ public class UpdateManager {
                         if ("000000".equals(jsonObject.optString("code"))) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             if (data != null) {
-                                // Success resets the counter and records uptime, which
+                                // Success resets the counter and records the time, which
                                 // SdkCoreManager later compares to validityPeriod.
                                 failedTimes = 1;
-                                SpTool.putLong(context, "lastInitTimestamp", SystemClock.uptimeMillis());
+                                SpTool.putLong(context, "lastInitTimestamp", System.currentTimeMillis());
 
                                 // A missing validityPeriod reads as 0, which makes the next
                                 // initBase fetch again.

@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Reads the identifier from the "value" column of a content provider. providerAvailable and
- * cachedValue are static, shared by every subclass instance; checked is per instance.
+ * Reads the identifier from the "value" column of a content provider. cachedValue is static,
+ * shared by every subclass instance; providerAvailable and checked are per instance.
  */
 public class ContentProviderIdSupplier implements IdSupplier {
 
-    protected static boolean providerAvailable;
+    protected boolean providerAvailable;
     private static String cachedValue;
     private String authority;
     private String path;
@@ -27,8 +27,6 @@ public class ContentProviderIdSupplier implements IdSupplier {
     @Override
     public boolean isSupported(Context context) {
         if (checked) {
-            // The static flag may since have been set by another instance with a different
-            // authority.
             return providerAvailable;
         }
         if (context == null) {
@@ -60,8 +58,9 @@ public class ContentProviderIdSupplier implements IdSupplier {
     @Override
     public String getOaid(Context context) {
         if (TextUtils.isEmpty(cachedValue)) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(Uri.parse("content://" + authority + "/" + path), null, null, projection, null);
+                cursor = context.getContentResolver().query(Uri.parse("content://" + authority + "/" + path), null, null, projection, null);
                 if (cursor != null) {
                     // Only the first row is read. An empty result or missing column throws and is
                     // caught, leaving null so the next call queries again.
@@ -70,6 +69,10 @@ public class ContentProviderIdSupplier implements IdSupplier {
                 }
             } catch (Throwable e) {
                 cachedValue = null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return cachedValue;

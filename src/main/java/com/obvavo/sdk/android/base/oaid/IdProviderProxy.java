@@ -55,7 +55,10 @@ public class IdProviderProxy implements IInterface {
             // version is sent as the transaction code.
             remote.transact(version, data, reply, 0);
             reply.readException();
-            return reply.readString();
+            String result = reply.readString();
+            data.recycle();
+            reply.recycle();
+            return result;
         } catch (Throwable x) {
             try {
                 data.recycle();

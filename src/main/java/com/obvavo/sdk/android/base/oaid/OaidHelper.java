@@ -2,6 +2,7 @@ package com.obvavo.sdk.android.base.oaid;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 
 import com.obvavo.sdk.android.base.constant.UploadPathConfig;
 import com.obvavo.sdk.android.base.tools.LogTool;
@@ -145,8 +146,10 @@ public class OaidHelper {
 
     /**
      * Runs the load on a new thread and joins it, so the caller blocks for the whole lookup,
-     * including any service bind. The lock is reentrant, which cacheOaid relies on because it
-     * calls this while holding the lock. If interrupted, returns whatever was set, possibly null.
+     * including any service bind; on the main thread, which delivers the bind's connect callback,
+     * it waits at most two seconds and returns null if the load is not done. The lock is
+     * reentrant, which cacheOaid relies on because it calls this while holding the lock. If
+     * interrupted, returns whatever was set, possibly null.
      */
     public String getOaidSync(Context context) {
         AtomicReference<String> oaidAtomicReference = new AtomicReference<String>();
@@ -154,7 +157,7 @@ public class OaidHelper {
         try {
             Thread getOaidThread = new Thread(() -> oaidAtomicReference.set(loadOaid(context)));
             getOaidThread.start();
-            getOaidThread.join();
+            getOaidThread.join(Looper.myLooper() == Looper.getMainLooper() ? 2000 : 0);
         } catch (InterruptedException e) {
             e.printStackTrace();
 

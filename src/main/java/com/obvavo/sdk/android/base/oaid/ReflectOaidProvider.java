@@ -38,7 +38,7 @@ public class ReflectOaidProvider implements IdSupplier {
                 Method ma;
                 Object instance = providerClass.newInstance();
                 ma = providerClass.getMethod("getOAID", Context.class);
-                oaid = String.valueOf(ma.invoke(instance, context));
+                oaid = (String) ma.invoke(instance, context);
             } catch (Throwable e) {
                 oaid = null;
             }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -32,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +79,7 @@ public class AliveManagerTest {
 
     @Test
     public void getTokenAcceptsOnlyTheAppKeyAndSecret() throws Exception {
-        assertFalse(token(SdkServer.appKey, SdkServer.appSecret).isEmpty());
+        assertTrue(token(SdkServer.appKey, SdkServer.appSecret).matches("\\w+"));
         assertEquals("fail 100001", token(SdkServer.appKey, "wrong"));
         assertEquals("fail 100001", token("other-key", SdkServer.appSecret));
     }
@@ -130,6 +135,23 @@ public class AliveManagerTest {
         assertTrue(find("error").startsWith("error 507 upload failed"));
     }
 
+    /** A device whose media framework has no H.264 encoder. */
+    @Implements(MediaCodec.class)
+    public static class NoEncoder {
+        @Implementation
+        protected static MediaCodec createEncoderByType(String type) throws IOException {
+            throw new IOException("no encoder for " + type);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoEncoder.class)
+    public void aDeviceWithoutAVideoEncoderReportsAnError() throws Exception {
+        start(token(SdkServer.appKey, SdkServer.appSecret), 1);
+        feed("face", "error");
+        assertEquals("error 10007 \u89c6\u9891\u89e3\u6790\u5f02\u5e38", find("error"));
+    }
+
     @Test
     public void noFaceUntilTheTimeoutReportsOverTime() throws Exception {
         SdkConfiguration.Builder builder = configuration(token(SdkServer.appKey, SdkServer.appSecret), 1).setTimeout(11);
@@ -182,7 +204,7 @@ public class AliveManagerTest {
         AliveManager.getInstance().getToken(key, secret, new AliveDetectedListener() {
             @Override
             public void success(String data) {
-                result[0] = data;
+                result[0] = Looper.myLooper() == Looper.getMainLooper() ? data : "off the main thread";
             }
 
             @Override
@@ -199,7 +221,7 @@ public class AliveManagerTest {
         AliveManager.getInstance().faceAliveMatch(token, idCard, name, new AliveDetectedListener() {
             @Override
             public void success(String data) {
-                result[0] = data;
+                result[0] = Looper.myLooper() == Looper.getMainLooper() ? data : "off the main thread";
             }
 
             @Override

@@ -182,4 +182,12 @@ public class AliveScreensTest {
         assertEquals("原因：光线太暗", ((TextView) failure.findViewById(R.id.jm_alive_ui_id_alive_result_fail_tv_error_tips)).getText().toString());
         assertEquals("[fail 光线太暗]", heard.toString());
     }
+
+    @Test
+    public void aResultPageRecreatedOnRotationReportsItsResultOnce() {
+        AliveUiEngine.getInstance().setAliveDetectedResultListener(listener);
+        Robolectric.buildActivity(AliveDetectedFailureActivity.class, intent(AliveDetectedFailureActivity.class).putExtra("errorMsg", "光线太暗")).setup().recreate();
+        Robolectric.buildActivity(AliveDetectedSuccessActivity.class, intent(AliveDetectedSuccessActivity.class).putExtra("score", 0.9)).setup().recreate();
+        assertEquals("[fail 光线太暗, success 0.9]", heard.toString());
+    }
 }

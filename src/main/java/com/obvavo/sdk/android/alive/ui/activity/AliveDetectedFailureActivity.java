@@ -13,7 +13,7 @@ import com.obvavo.sdk.android.alive.ui.listener.OnSingleClickListener;
 
 /**
  * Result page for a failed detection. It shows the reason and passes it to the result listener
- * each time onCreate runs.
+ * once, not again when the page is recreated.
  */
 public class AliveDetectedFailureActivity extends BaseAliveActivity {
 
@@ -32,10 +32,10 @@ public class AliveDetectedFailureActivity extends BaseAliveActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initView(savedInstanceState == null);
     }
 
-    private void initView() {
+    private void initView(boolean report) {
         tvTitle = findViewById(R.id.jm_alive_ui_id_title_tv_title);
         ivBtnBack = findViewById(R.id.jm_alive_ui_id_title_btn_back);
 
@@ -81,8 +81,8 @@ public class AliveDetectedFailureActivity extends BaseAliveActivity {
         // string concatenation shows "原因：null".
         String errorMsg = intent.getStringExtra("errorMsg");
         tvErrorTips.setText("原因：" + errorMsg);
-        // This runs again whenever onCreate reruns, such as after a rotation, so the listener can
-        // receive fail more than once for one result.
-        AliveUiEngine.getInstance().getAliveDetectedResultListener().fail(errorMsg);
+        if (report) {
+            AliveUiEngine.getInstance().getAliveDetectedResultListener().fail(errorMsg);
+        }
     }
 }

@@ -67,9 +67,9 @@ public class AliveDetectedSuccessActivity extends BaseAliveActivity {
         Intent intent = getIntent();
         // A missing "score" extra yields 0, which is passed on like any real score.
         double score = intent.getDoubleExtra("score", 0d);
-        // Success is reported only when a listener is registered. It is sent again whenever
-        // onCreate reruns, for example after a rotation.
-        if (AliveUiEngine.getInstance().getAliveDetectedResultListener() != null) {
+        // Success is reported only when a listener is registered, and not again when the page is
+        // recreated, for example after a rotation.
+        if (savedInstanceState == null && AliveUiEngine.getInstance().getAliveDetectedResultListener() != null) {
             AliveUiEngine.getInstance().getAliveDetectedResultListener().success(score);
         }
     }
