@@ -206,10 +206,12 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
             muxer = null;
         } catch (RuntimeException e) {
             LogTool.d("NV21EncoderH264Present", "RuntimeException: mediaMuxer stop() is called immediately!");
-            muxer.release();
-            muxer = null;
-            outputFile.delete();
-            CallbackManager.notifyError(String.valueOf(ResultEnum.VIDEO_PARSE_ERROR.getErrorCode()), ResultEnum.VIDEO_PARSE_ERROR.getErrorMsg());
+            if (muxer != null) {
+                muxer.release();
+                muxer = null;
+                outputFile.delete();
+                CallbackManager.notifyError(String.valueOf(ResultEnum.VIDEO_PARSE_ERROR.getErrorCode()), ResultEnum.VIDEO_PARSE_ERROR.getErrorMsg());
+            }
         }
         try {
             stopTimer();
