@@ -19,6 +19,15 @@ import java.util.Map;
  */
 public class AliveCheckApiPkg {
 
+    /**
+     * Set to false in the static block and never changed in this class.
+     */
+    static final boolean assertionsOff;
+
+    static {
+        assertionsOff = false;
+    }
+
     public static class AliveCheckInfo {
         private String token;
         private String idcard;
@@ -384,14 +393,14 @@ public class AliveCheckApiPkg {
                         Map<String, Object> wrapped = new HashMap<>();
                         try {
                             ArrayList<Object> args = (ArrayList<Object>) message;
-                            if (!AliveCheckApiPkg$2.assertionsOff && args == null) {
+                            if (!assertionsOff && args == null) {
                                 throw new AssertionError();
                             }
                             AliveCheckInfo infoArg = (AliveCheckInfo) args.get(0);
                             if (infoArg == null) {
                                 throw new NullPointerException("infoArg unexpectedly null.");
                             }
-                            api.check(infoArg, new AliveCheckApiPkg$AliveCheckApi$1(wrapped, reply));
+                            api.check(infoArg, new CheckReply(wrapped, reply));
                         } catch (Error | RuntimeException exception) {
                             wrapped.put("error", wrapError(exception));
                             reply.reply(wrapped);
@@ -409,14 +418,14 @@ public class AliveCheckApiPkg {
                         Map<String, Object> wrapped = new HashMap<>();
                         try {
                             ArrayList<Object> args = (ArrayList<Object>) message;
-                            if (!AliveCheckApiPkg$2.assertionsOff && args == null) {
+                            if (!assertionsOff && args == null) {
                                 throw new AssertionError();
                             }
                             AliveCheckInfo infoArg = (AliveCheckInfo) args.get(0);
                             if (infoArg == null) {
                                 throw new NullPointerException("infoArg unexpectedly null.");
                             }
-                            api.checkWithVideo(infoArg, new AliveCheckApiPkg$AliveCheckApi$2(wrapped, reply));
+                            api.checkWithVideo(infoArg, new CheckWithVideoReply(wrapped, reply));
                         } catch (Error | RuntimeException exception) {
                             wrapped.put("error", wrapError(exception));
                             reply.reply(wrapped);
@@ -434,14 +443,14 @@ public class AliveCheckApiPkg {
                         Map<String, Object> wrapped = new HashMap<>();
                         try {
                             ArrayList<Object> args = (ArrayList<Object>) message;
-                            if (!AliveCheckApiPkg$2.assertionsOff && args == null) {
+                            if (!assertionsOff && args == null) {
                                 throw new AssertionError();
                             }
                             Config configArg = (Config) args.get(0);
                             if (configArg == null) {
                                 throw new NullPointerException("configArg unexpectedly null.");
                             }
-                            api.init(configArg, new AliveCheckApiPkg$AliveCheckApi$3(wrapped, reply));
+                            api.init(configArg, new InitReply(wrapped, reply));
                         } catch (Error | RuntimeException exception) {
                             wrapped.put("error", wrapError(exception));
                             reply.reply(wrapped);
@@ -451,6 +460,92 @@ public class AliveCheckApiPkg {
                     channel.setMessageHandler(null);
                 }
             }
+        }
+    }
+
+    private static class CheckReply implements Result<CheckResult> {
+        final BasicMessageChannel.Reply reply;
+        final Map wrapped;
+
+        CheckReply(Map wrapped, BasicMessageChannel.Reply reply) {
+            this.wrapped = wrapped;
+            this.reply = reply;
+        }
+
+        /**
+         * Puts the check result under "result" in the shared map and sends that whole map as the
+         * reply.
+         */
+        @Override
+        public void success(CheckResult result) {
+            this.wrapped.put("result", result);
+            this.reply.reply(this.wrapped);
+        }
+
+        /**
+         * Same map, but the failure goes under "error" in wrapError form.
+         */
+        @Override
+        public void error(Throwable error) {
+            this.wrapped.put("error", wrapError(error));
+            this.reply.reply(this.wrapped);
+        }
+    }
+
+    private static class CheckWithVideoReply implements Result<CheckResult> {
+        final BasicMessageChannel.Reply reply;
+        final Map wrapped;
+
+        CheckWithVideoReply(Map wrapped, BasicMessageChannel.Reply reply) {
+            this.wrapped = wrapped;
+            this.reply = reply;
+        }
+
+        /**
+         * Puts the check result under "result" in the shared map and sends that whole map as the
+         * reply.
+         */
+        @Override
+        public void success(CheckResult result) {
+            this.wrapped.put("result", result);
+            this.reply.reply(this.wrapped);
+        }
+
+        /**
+         * Same map, but the failure goes under "error" in wrapError form.
+         */
+        @Override
+        public void error(Throwable error) {
+            this.wrapped.put("error", wrapError(error));
+            this.reply.reply(this.wrapped);
+        }
+    }
+
+    private static class InitReply implements Result<Boolean> {
+        final BasicMessageChannel.Reply reply;
+        final Map wrapped;
+
+        InitReply(Map wrapped, BasicMessageChannel.Reply reply) {
+            this.wrapped = wrapped;
+            this.reply = reply;
+        }
+
+        /**
+         * Puts the Boolean under "result" in the shared map and sends that map as the reply.
+         */
+        @Override
+        public void success(Boolean result) {
+            this.wrapped.put("result", result);
+            this.reply.reply(this.wrapped);
+        }
+
+        /**
+         * On failure the wrapError form goes under "error" instead.
+         */
+        @Override
+        public void error(Throwable error) {
+            this.wrapped.put("error", wrapError(error));
+            this.reply.reply(this.wrapped);
         }
     }
 
