@@ -56,8 +56,8 @@ public class AliveChecker implements AliveCheckApiPkg.AliveCheckApi {
         model.action.postValue(0);
         model.info.postValue(info);
         AliveCheckActivity.startCheck(app.get(), info.getToken(), info.getIdcard(), info.getName(), 4f, false,
-                new CheckResultListener(result, (r, d) -> {
-                    // The score d is not used. The plain check reports an empty videoIma and takes
+                new CheckResultListener(result, (r, score) -> {
+                    // The score is not used. The plain check reports an empty videoIma and takes
                     // errMsg from the shared model.
                     r.success(genSuccess("", model.errMsg.getValue()));
                 }));
@@ -80,7 +80,7 @@ public class AliveChecker implements AliveCheckApiPkg.AliveCheckApi {
         model.action.postValue(1);
         model.info.postValue(info);
         AliveCheckActivity.startCheck(app.get(), info.getToken(), info.getIdcard(), info.getName(), 4f, false,
-                new CheckResultListener(result, (r, d) -> {
+                new CheckResultListener(result, (r, score) -> {
                     Log.d("videoPath", "已获取 videoPath = " + model.videoPath.getValue());
                     Log.d("videoima", "已获取 videoima = " + model.videoIma.getValue());
                     Log.d("errMsg", "已获取 errMsg = " + model.errMsg.getValue());
@@ -101,14 +101,14 @@ public class AliveChecker implements AliveCheckApiPkg.AliveCheckApi {
         if (NetworkUtils.isNetWorkAvailable(app.get())) {
             AliveManager.getInstance().getToken(key, security, new AliveDetectedListener() {
                 @Override
-                public void success(String s) {
+                public void success(String token) {
                     Log.d("Haolin", "已获取 token");
-                    onSuccess.call(s);
+                    onSuccess.call(token);
                 }
 
                 @Override
-                public void fail(String s, String s1) {
-                    Log.d("Haolin", "获取token失败: code = " + s + " msg = " + s1);
+                public void fail(String code, String msg) {
+                    Log.d("Haolin", "获取token失败: code = " + code + " msg = " + msg);
                     result.success(genError(1, "无效的token", "无效的token"));
                 }
             });
@@ -170,7 +170,7 @@ public class AliveChecker implements AliveCheckApiPkg.AliveCheckApi {
         result.success(true);
     }
     public interface CheckCall {
-        void call(AliveCheckApiPkg.Result<AliveCheckApiPkg.CheckResult> r, double d);
+        void call(AliveCheckApiPkg.Result<AliveCheckApiPkg.CheckResult> r, double score);
     }
     public interface TokenCall {
         void call(String token);
@@ -194,22 +194,22 @@ public class AliveChecker implements AliveCheckApiPkg.AliveCheckApi {
         }
 
         @Override
-        public void success(double v) {
-            Log.d("Haolin","check = " + v);
-            onSuccess.call(result, v);
+        public void success(double score) {
+            Log.d("Haolin","check = " + score);
+            onSuccess.call(result, score);
         }
 
         @Override
-        public void cancel(String s) {
-            Log.d("Haolin","check = " + s);
+        public void cancel(String msg) {
+            Log.d("Haolin","check = " + msg);
             result.success(genError(2, "已取消", "人脸识别失败：用户已取消"));
         }
 
         @Override
-        public void fail(String s) {
-            Log.d("人脸识别失败", "check = " + s);
+        public void fail(String msg) {
+            Log.d("人脸识别失败", "check = " + msg);
             // The SDK's failure text becomes msg, while errMsg comes from the shared view model.
-            result.success(genError(1, s, shanyan.errMsg.getValue()));
+            result.success(genError(1, msg, shanyan.errMsg.getValue()));
         }
     }
 }

@@ -444,29 +444,27 @@ public class AliveCheckActivity extends BaseAliveActivity implements ICameraConf
                                         try {
                                             JSONObject jsonObject = new JSONObject(data);
                                             String match = jsonObject.optString("match");
-                                            double score0 = jsonObject.optDouble("score");
+                                            double faceScore = jsonObject.optDouble("score");
                                             String imaLocal = jsonObject.optString("image");
                                             Log.d(TAG, "人脸识别图片----" + imaLocal);
-                                            shanyanModel.score.setValue(score0);
+                                            shanyanModel.score.setValue(faceScore);
                                             shanyanModel.videoIma.setValue(imaLocal);
-                                            Log.d(TAG, "人脸识别分数----" + score0);
-                                            shanyanModel.errMsg.setValue("人脸对比认证成功：判定是同一个人活体分数:" + score + "人脸分数:" + score0);
+                                            Log.d(TAG, "人脸识别分数----" + faceScore);
+                                            shanyanModel.errMsg.setValue("人脸对比认证成功：判定是同一个人活体分数:" + score + "人脸分数:" + faceScore);
 
                                             // Both scores and the match flag must pass. The
                                             // liveness score must be above 0.75 and the face score
                                             // above 75. A missing score parses as NaN, which fails
                                             // every comparison and falls through to the failure
                                             // branch.
-                                            if (score > 0.75 && score0 > 75 && "pass".equals(match)) {
+                                            if (score > 0.75 && faceScore > 75 && "pass".equals(match)) {
                                                 if (AliveUiEngine.getInstance().getAliveDetectedResultListener() != null) {
-                                                    AliveUiEngine.getInstance().getAliveDetectedResultListener().success(score0);//返回的人脸分数
+                                                    AliveUiEngine.getInstance().getAliveDetectedResultListener().success(faceScore);//返回的人脸分数
                                                 }
                                                 setCurrentResult(true, 0, "认证成功");
                                                 AliveCheckActivity.this.finish();
                                             } else {
-                                                // The result of optString("desc") is not used.
-                                                jsonObject.optString("desc");
-                                                shanyanModel.errMsg.setValue("人脸对比认证失败：判定是同一个人，但分数较低，活体分数：" + score + "分数：" + score0);
+                                                shanyanModel.errMsg.setValue("人脸对比认证失败：判定是同一个人，但分数较低，活体分数：" + score + "分数：" + faceScore);
                                                 setCurrentResult(false, 1, "认证失败: 检测分数较低，请重新再试");
                                                 videoDetectFail("认证失败", "检测分数较低，请重新再试");
                                             }
