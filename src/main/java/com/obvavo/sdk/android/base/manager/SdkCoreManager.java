@@ -2,6 +2,7 @@ package com.obvavo.sdk.android.base.manager;
 
 import android.content.Context;
 
+import com.obvavo.sdk.android.base.constant.LogConstant;
 import com.obvavo.sdk.android.base.constant.UploadPathConfig;
 import com.obvavo.sdk.android.base.lifecycle.LifecycleTracker;
 import com.obvavo.sdk.android.base.listener.BaseInterface;
@@ -49,7 +50,7 @@ public class SdkCoreManager implements BaseInterface {
     public void initBase(Context context, String appKey) {
 
         try {
-            LogTool.w("PROCESS_LOGTAG", "getSdkTypeList module_base_class_size:" + UploadPathConfig.outputNames.size());
+            LogTool.w(LogConstant.PROCESS_LOGTAG, "getSdkTypeList module_base_class_size:" + UploadPathConfig.outputNames.size());
             // Module classes must have registered their names before initBase. Otherwise this
             // throws, the outer catch logs it, and nothing is set up.
             if (UploadPathConfig.outputNames.size() <= 0) {
@@ -58,7 +59,7 @@ public class SdkCoreManager implements BaseInterface {
             // modules stays null until this line runs, and getSdkTypeList, init and setContext all
             // pass it to ReflectUtils.
             modules = ReflectUtils.loadClasses(UploadPathConfig.outputNames);
-            LogTool.d("PROCESS_LOGTAG", "baseInit ", appKey);
+            LogTool.d(LogConstant.PROCESS_LOGTAG, "baseInit ", appKey);
             // Must come before collectDeviceInfo, whose upload reads appKey from FullReportTool.
             FullReportTool.getInstance().init(context, appKey);
             DeviceReporter.getInstance().setContext(context);
@@ -85,8 +86,8 @@ public class SdkCoreManager implements BaseInterface {
                         long currentTime = System.currentTimeMillis();
                         // Both values are wall-clock time, so the interval holds across reboots.
                         long intervalTime = currentTime - lastInitTimestamp;
-                        LogTool.d("PROCESS_LOGTAG", "intervalTime", intervalTime, "lastUpDateTime", lastInitTimestamp, "validityPeriod", validity_period);
-                        LogTool.v("INFO_LOGTAG", "jmId", DeviceUtils.getJmId(context));
+                        LogTool.d(LogConstant.PROCESS_LOGTAG, "intervalTime", intervalTime, "lastUpDateTime", lastInitTimestamp, "validityPeriod", validity_period);
+                        LogTool.v(LogConstant.INFO_LOGTAG, "jmId", DeviceUtils.getJmId(context));
                         // 超过有效期或首次启动时拉取更新，否则直接初始化模块
                         if (intervalTime > validity_period || 0L == lastInitTimestamp) {
                             UpdateManager.getInstance().checkUpdate();
@@ -94,7 +95,7 @@ public class SdkCoreManager implements BaseInterface {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogTool.w("EXCEPTION_LOGTAG", "baseInit Exception:", e);
+                        LogTool.w(LogConstant.EXCEPTION_LOGTAG, "baseInit Exception:", e);
                     }
                     // Also reached when any step above throws, so modules still get init with
                     // failedTimes 1 and no update info.
@@ -104,7 +105,7 @@ public class SdkCoreManager implements BaseInterface {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogTool.w("EXCEPTION_LOGTAG", "baseInit outSide Exception:", e);
+            LogTool.w(LogConstant.EXCEPTION_LOGTAG, "baseInit outSide Exception:", e);
         }
     }
 
@@ -122,7 +123,7 @@ public class SdkCoreManager implements BaseInterface {
 
     @Override
     public void init(int failedTimes, JSONObject updateInfos) {
-        LogTool.d("PROCESS_LOGTAG", "Base init ");
+        LogTool.d(LogConstant.PROCESS_LOGTAG, "Base init ");
         // The parameter types must match each module's BaseInterface.init signature exactly for
         // the reflective lookup.
         ReflectUtils.invokeAll("init", new Class[]{int.class, JSONObject.class}, modules, new Object[]{failedTimes, updateInfos});
@@ -130,7 +131,7 @@ public class SdkCoreManager implements BaseInterface {
 
     @Override
     public void setContext(Context context, String appKey) {
-        LogTool.d("PROCESS_LOGTAG", "Base setContext sdk_base_version = 1.0.0.9");
+        LogTool.d(LogConstant.PROCESS_LOGTAG, "Base setContext sdk_base_version = 1.0.0.9");
         ReflectUtils.invokeAll("setContext", new Class[]{Context.class, String.class}, modules, new Object[]{context, appKey});
     }
 

@@ -2,6 +2,7 @@ package com.obvavo.sdk.android.base.manager;
 
 import android.content.Context;
 
+import com.obvavo.sdk.android.base.constant.LogConstant;
 import com.obvavo.sdk.android.base.listener.BaseInitListener;
 import com.obvavo.sdk.android.base.net.NetClient;
 import com.obvavo.sdk.android.base.net.NetConfig;
@@ -96,7 +97,7 @@ public class UpdateManager {
     public void checkUpdate() {
         String packageName = AppInfoUtils.getPackageName(context);
         String packageSign = AppInfoUtils.getPackageSign(context);
-        LogTool.d("PROCESS_LOGTAG", "startUpdate packageSign", packageSign, "packageName", packageName);
+        LogTool.d(LogConstant.PROCESS_LOGTAG, "startUpdate packageSign", packageSign, "packageName", packageName);
         Map<String, Object> inputs = RequestBuilder.getInstance().buildUpdateParams(appKey, packageName, packageSign);
         String domain;
         DomainSelector domainSelector = new DomainSelector();
@@ -125,7 +126,7 @@ public class UpdateManager {
             @Override
             public void onSuccess(String response) {
                 try {
-                    LogTool.v("PROCESS_LOGTAG", "update response", response);
+                    LogTool.v(LogConstant.PROCESS_LOGTAG, "update response", response);
                     if (StringUtils.isNotEmpty(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         if ("000000".equals(jsonObject.optString("code"))) {
@@ -157,27 +158,27 @@ public class UpdateManager {
                             } else {
                                 // A "000000" code without data is counted as a failure.
                                 increaseFailedTimes();
-                                LogTool.d("PROCESS_LOGTAG", "update code ", response);
+                                LogTool.d(LogConstant.PROCESS_LOGTAG, "update code ", response);
                             }
                         } else {
                             increaseFailedTimes();
-                            LogTool.d("PROCESS_LOGTAG", "update json ", response);
+                            LogTool.d(LogConstant.PROCESS_LOGTAG, "update json ", response);
                         }
                     } else {
                         increaseFailedTimes();
-                        LogTool.d("PROCESS_LOGTAG", "update response is empty");
+                        LogTool.d(LogConstant.PROCESS_LOGTAG, "update response is empty");
                     }
                 } catch (Exception e) {
                     increaseFailedTimes();
                     e.printStackTrace();
-                    LogTool.w("PROCESS_LOGTAG", "onSuccess Exception", e);
+                    LogTool.w(LogConstant.PROCESS_LOGTAG, "onSuccess Exception", e);
                 }
             }
 
             @Override
             public void onFailure(int code, String response) {
                 increaseFailedTimes();
-                LogTool.d("PROCESS_LOGTAG", "update onFailure code", code, "response", response);
+                LogTool.d(LogConstant.PROCESS_LOGTAG, "update onFailure code", code, "response", response);
             }
         });
         SpTool.putInt(context, "failedTimes", failedTimes);

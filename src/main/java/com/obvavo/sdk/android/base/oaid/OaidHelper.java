@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
 
+import com.obvavo.sdk.android.base.constant.LogConstant;
 import com.obvavo.sdk.android.base.constant.UploadPathConfig;
 import com.obvavo.sdk.android.base.tools.LogTool;
 import com.obvavo.sdk.android.base.tools.SpTool;
@@ -109,7 +110,7 @@ public class OaidHelper {
             }
 
         } catch (Exception e) {
-            LogTool.v("INFO_LOGTAG","getSystem Exception",e);
+            LogTool.v(LogConstant.INFO_LOGTAG,"getSystem Exception",e);
         }
 
         return null;
@@ -140,7 +141,7 @@ public class OaidHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogTool.v("INFO_LOGTAG", "o", oaid);
+        LogTool.v(LogConstant.INFO_LOGTAG, "o", oaid);
         return oaid;
     }
 
@@ -187,7 +188,7 @@ public class OaidHelper {
                     if (StringUtils.isEmpty(oaid)) {
                         oaid = getOaidSync(context);
 
-                        LogTool.v("INFO_LOGTAG", "O_getPreSystem", oaid);
+                        LogTool.v(LogConstant.INFO_LOGTAG, "O_getPreSystem", oaid);
                         if (StringUtils.isNotEmpty(oaid)) {
                             SpTool.putString(context, "deviceOaid", oaid);
                         } else {
@@ -201,7 +202,7 @@ public class OaidHelper {
                     SpTool.putString(context, "deviceOaid", oaid);
                 }
             } catch (Exception e) {
-                LogTool.v("INFO_LOGTAG", "File Exception", e);
+                LogTool.v(LogConstant.INFO_LOGTAG, "File Exception", e);
             } finally {
                 lock.unlock();
             }

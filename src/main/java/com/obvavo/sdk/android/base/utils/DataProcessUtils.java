@@ -2,6 +2,7 @@ package com.obvavo.sdk.android.base.utils;
 
 import android.util.Base64;
 
+import com.obvavo.sdk.android.base.constant.LogConstant;
 import com.obvavo.sdk.android.base.tools.LogTool;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,7 @@ public class DataProcessUtils {
             byte[] encoded = Base64.decode(base64, Base64.DEFAULT);
             return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(encoded));
         } catch (Exception e) {
-            LogTool.w("EXCEPTION_LOGTAG", "loadPublicKey", e);
+            LogTool.w(LogConstant.EXCEPTION_LOGTAG, "loadPublicKey", e);
             return null;
         }
     }
@@ -49,7 +50,7 @@ public class DataProcessUtils {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
         } catch (Exception e) {
-            LogTool.w("EXCEPTION_LOGTAG", "encryptData", e);
+            LogTool.w(LogConstant.EXCEPTION_LOGTAG, "encryptData", e);
             return null;
         }
     }

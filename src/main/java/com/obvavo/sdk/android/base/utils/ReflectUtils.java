@@ -1,5 +1,6 @@
 package com.obvavo.sdk.android.base.utils;
 
+import com.obvavo.sdk.android.base.constant.LogConstant;
 import com.obvavo.sdk.android.base.tools.LogTool;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ public class ReflectUtils {
             try {
                 classes.add(Class.forName(name));
             } catch (Throwable e) {
-                LogTool.w("EXCEPTION_LOGTAG", "loadClasses", name, e);
+                LogTool.w(LogConstant.EXCEPTION_LOGTAG, "loadClasses", name, e);
             }
         }
         return classes.toArray(new Class<?>[0]);
@@ -44,7 +45,7 @@ public class ReflectUtils {
                 try {
                     results.put(invoke(type, methodName, new Class<?>[0], new Object[0]));
                 } catch (Throwable e) {
-                    LogTool.w("EXCEPTION_LOGTAG", "collectResults", type.getName(), e);
+                    LogTool.w(LogConstant.EXCEPTION_LOGTAG, "collectResults", type.getName(), e);
                 }
             }
         }
@@ -62,7 +63,7 @@ public class ReflectUtils {
             try {
                 invoke(type, methodName, parameterTypes, args);
             } catch (Throwable e) {
-                LogTool.w("EXCEPTION_LOGTAG", "invokeAll", type.getName(), methodName, e);
+                LogTool.w(LogConstant.EXCEPTION_LOGTAG, "invokeAll", type.getName(), methodName, e);
             }
         }
     }
