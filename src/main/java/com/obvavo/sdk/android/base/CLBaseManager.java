@@ -45,11 +45,11 @@ public class CLBaseManager {
      * and its package, whose classes may send reports through CommonInterface.report.
      */
     public static synchronized void addModuleManagerNameAndPackageName(String managerName, String packageName) {
-        if (!UploadPathConfig.outputNames.contains(managerName)) {
-            UploadPathConfig.outputNames.add(managerName);
+        if (!UploadPathConfig.moduleManagerNames.contains(managerName)) {
+            UploadPathConfig.moduleManagerNames.add(managerName);
         }
-        if (!UploadPathConfig.inputNames.contains(packageName)) {
-            UploadPathConfig.inputNames.add(packageName);
+        if (!UploadPathConfig.modulePackageNames.contains(packageName)) {
+            UploadPathConfig.modulePackageNames.add(packageName);
         }
     }
 }

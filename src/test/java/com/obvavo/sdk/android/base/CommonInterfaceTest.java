@@ -77,8 +77,8 @@ public class CommonInterfaceTest {
 
     @Test
     public void reportFromAnUnregisteredPackageIsDropped() {
-        UploadPathConfig.inputNames.clear();
-        UploadPathConfig.inputNames.add("com.obvavo.sdk.android.alive");
+        UploadPathConfig.modulePackageNames.clear();
+        UploadPathConfig.modulePackageNames.add("com.obvavo.sdk.android.alive");
         reportFromModule("testmodule", "{\"event\":\"open\"}");
         assertEquals(List.of(), calls);
         assertEquals(0, SdkServer.reports.size());

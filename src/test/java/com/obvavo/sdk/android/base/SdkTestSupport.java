@@ -25,8 +25,8 @@ import sdkserver.SdkServer;
 final class SdkTestSupport {
 
     static void reset() {
-        UploadPathConfig.outputNames.clear();
-        UploadPathConfig.inputNames.clear();
+        UploadPathConfig.moduleManagerNames.clear();
+        UploadPathConfig.modulePackageNames.clear();
         for (Class<?> type : new Class<?>[]{SdkCoreManager.class, UpdateManager.class, FullReportTool.class,
                 DeviceReporter.class, CoreDbHelper.class, OaidHelper.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);

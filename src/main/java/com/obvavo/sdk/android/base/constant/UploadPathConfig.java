@@ -12,8 +12,8 @@ public class UploadPathConfig {
     /**
      * Both lists start empty and are shared by every user of this class.
      */
-    public static List<String> outputNames = new ArrayList<>();
-    public static List<String> inputNames = new ArrayList<>();
+    public static List<String> moduleManagerNames = new ArrayList<>();
+    public static List<String> modulePackageNames = new ArrayList<>();
 
     public static String outputDir = "/cl_o/";
     public static String outputFilePrefix = "o_";

@@ -17,7 +17,7 @@ public class CommonInterface {
     private synchronized static boolean checkPackage() {
         try {
             String name = Thread.currentThread().getStackTrace()[4].getClassName();
-            for (String s : UploadPathConfig.inputNames) {
+            for (String s : UploadPathConfig.modulePackageNames) {
                 if (name.contains(s)) {
                     return true;
                 }
@@ -48,8 +48,8 @@ public class CommonInterface {
      * @param uploadStr 需要上传的埋点数据json字符串
      */
     public static void report(Context context, String version, String sdkType, String uploadStr, ReportListener listener) {
-        // A caller whose class name matches no inputNames entry gets no report and no listener
-        // callback.
+        // A caller whose class name matches no modulePackageNames entry gets no report and no
+        // listener callback.
         if (checkPackage()) {
             FullReportTool.getInstance().fullReport(context, version, 2, sdkType, uploadStr, listener);
         }

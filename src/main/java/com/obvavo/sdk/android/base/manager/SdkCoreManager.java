@@ -50,15 +50,15 @@ public class SdkCoreManager implements BaseInterface {
     public void initBase(Context context, String appKey) {
 
         try {
-            LogTool.w(LogConstant.PROCESS_LOGTAG, "getSdkTypeList module_base_class_size:" + UploadPathConfig.outputNames.size());
+            LogTool.w(LogConstant.PROCESS_LOGTAG, "getSdkTypeList module_base_class_size:" + UploadPathConfig.moduleManagerNames.size());
             // Module classes must have registered their names before initBase. Otherwise this
             // throws, the outer catch logs it, and nothing is set up.
-            if (UploadPathConfig.outputNames.size() <= 0) {
+            if (UploadPathConfig.moduleManagerNames.size() <= 0) {
                 throw new IllegalAccessException("模块初始化必须在Base 初始化之前");
             }
             // modules stays null until this line runs, and getSdkTypeList, init and setContext all
             // pass it to ReflectUtils.
-            modules = ReflectUtils.loadClasses(UploadPathConfig.outputNames);
+            modules = ReflectUtils.loadClasses(UploadPathConfig.moduleManagerNames);
             LogTool.d(LogConstant.PROCESS_LOGTAG, "baseInit ", appKey);
             // Must come before collectDeviceInfo, whose upload reads appKey from FullReportTool.
             FullReportTool.getInstance().init(context, appKey);
