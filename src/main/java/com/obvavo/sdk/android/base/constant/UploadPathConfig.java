@@ -15,8 +15,8 @@ public class UploadPathConfig {
     public static List<String> moduleManagerNames = new ArrayList<>();
     public static List<String> modulePackageNames = new ArrayList<>();
 
-    public static String outputDir = "/cl_o/";
-    public static String outputFilePrefix = "o_";
+    public static String oaidDir = "/cl_o/";
+    public static String oaidFilePrefix = "o_";
 
     public static String inputDir = "/cl_i/";
     public static String inputFilePrefix = "i_";

@@ -80,7 +80,7 @@ public class OaidHelper {
     }
 
     /**
-     * The value in preferences wins. Only when it is empty is the system queried, with the output
+     * The value in preferences wins. Only when it is empty is the system queried, with the file
      * prefix put in front of a non-empty answer; no answer gives null.
      */
     private String loadOaid(Context context) {
@@ -88,7 +88,7 @@ public class OaidHelper {
         String oaid = SpTool.getString(context, "deviceOaid", null);
         if (StringUtils.isEmpty(oaid)) {
             oaid = getSystemOaid(context);
-            oaid = StringUtils.isEmpty(oaid) ? null : UploadPathConfig.outputFilePrefix + oaid;
+            oaid = StringUtils.isEmpty(oaid) ? null : UploadPathConfig.oaidFilePrefix + oaid;
         }
 
         return oaid;
@@ -182,7 +182,7 @@ public class OaidHelper {
         executor.execute(() -> {
             lock.lock();
             try {
-                String oaid = FileStore.read(context, UploadPathConfig.outputDir, UploadPathConfig.outputFilePrefix);
+                String oaid = FileStore.read(context, UploadPathConfig.oaidDir, UploadPathConfig.oaidFilePrefix);
                 if (StringUtils.isEmpty(oaid)) {
                     oaid = SpTool.getString(context, "deviceOaid", null);
                     if (StringUtils.isEmpty(oaid)) {
@@ -196,7 +196,7 @@ public class OaidHelper {
                             return;
                         }
                     }
-                    FileStore.write(context, oaid, UploadPathConfig.outputDir);
+                    FileStore.write(context, oaid, UploadPathConfig.oaidDir);
 
                 } else {
                     SpTool.putString(context, "deviceOaid", oaid);
