@@ -64,13 +64,13 @@ public class FullReportTool {
         // The first character is the key id and is sent in clear ahead of the encrypted id.
         // UpdateManager stores only non-empty values, so substring(1) gets at least one character
         // from them.
-        String head = pks.substring(1);
-        String headKey = pks.substring(0, 1);
+        String publicKey = pks.substring(1);
+        String keyId = pks.substring(0, 1);
         headers.put("Content-Type", "application/json");
         headers.put("Content-Encoding", "gzip");
         // The same generated uuid is encrypted into this header, set on the NetConfig, and passed
         // to the params, so all three must use one value per request.
-        headers.put("Data-Key", headKey + DataProcessUtils.encryptData(uniqueId.getBytes(), DataProcessUtils.loadPublicKey(head)));
+        headers.put("Data-Key", keyId + DataProcessUtils.encryptData(uniqueId.getBytes(), DataProcessUtils.loadPublicKey(publicKey)));
         headers.put("sdkVersion", version);
         NetConfig netConfig = new NetConfig();
         netConfig.setConnectTimeout(5000);
