@@ -32,11 +32,11 @@ public class CommonInterface {
      * 公版模块初始化
      *
      * @param timeout    超时时长，单位秒
-     * @param onProcess  当前业务内容数据
+     * @param params     当前业务内容数据
      */
-    public static void moduleInit(String moduleName, int timeout, Map<String, Object> onProcess, BaseInitListener listener) {
-        // moduleName is used as the full request URL, not as a path or host.
-        UpdateManager.getInstance().postModuleInit(moduleName, timeout, onProcess, listener);
+    public static void moduleInit(String url, int timeout, Map<String, Object> params, BaseInitListener listener) {
+        // url is the full request URL, not a path or host.
+        UpdateManager.getInstance().postModuleInit(url, timeout, params, listener);
     }
 
     /**

@@ -68,12 +68,11 @@ public class UpdateManager {
      * listener is called without a null check, so it must be non-null. Requires init first,
      * because the sign is keyed on the MD5 of appKey.
      */
-    public void postModuleInit(String domain, int timeout, Map<String, Object> onProcess, BaseInitListener listener) {
-        String url = domain;
+    public void postModuleInit(String url, int timeout, Map<String, Object> params, BaseInitListener listener) {
         NetClient client = new NetClient(url);
         Map<String, Object> headers = new HashMap<String, Object>(1);
         headers.put("Content-Type", "application/json");
-        headers.put("sign", DataProcessUtils.getSign(onProcess, Md5Utils.md5(appKey)));
+        headers.put("sign", DataProcessUtils.getSign(params, Md5Utils.md5(appKey)));
         NetConfig netConfig = new NetConfig();
         // Half of the given seconds goes to each of connect and read. For example, timeout 10
         // gives 5000 ms each.
@@ -81,7 +80,7 @@ public class UpdateManager {
         netConfig.setConnectTimeout(Math.round(time));
         netConfig.setReadTimeout(Math.round(time));
 
-        client.post(onProcess, headers, netConfig, new NetListener() {
+        client.post(params, headers, netConfig, new NetListener() {
             @Override
             public void onSuccess(String response) {
                 listener.successed(response);
