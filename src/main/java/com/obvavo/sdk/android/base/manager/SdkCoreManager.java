@@ -81,15 +81,15 @@ public class SdkCoreManager implements BaseInterface {
                         // Defaults to one hour. For example, last 1,000 and now 3,600,500 give an
                         // interval of 3,599,500 ms, which is not over 3,600,000, so no update is
                         // fetched.
-                        long validity_period = SpTool.getLong(context, "validityPeriod", 60 * 60 * 1000);
+                        long validityPeriod = SpTool.getLong(context, "validityPeriod", 60 * 60 * 1000);
                         long lastInitTimestamp = SpTool.getLong(context, "lastInitTimestamp", 0L);
                         long currentTime = System.currentTimeMillis();
                         // Both values are wall-clock time, so the interval holds across reboots.
                         long intervalTime = currentTime - lastInitTimestamp;
-                        LogTool.d(LogConstant.PROCESS_LOGTAG, "intervalTime", intervalTime, "lastUpDateTime", lastInitTimestamp, "validityPeriod", validity_period);
+                        LogTool.d(LogConstant.PROCESS_LOGTAG, "intervalTime", intervalTime, "lastUpDateTime", lastInitTimestamp, "validityPeriod", validityPeriod);
                         LogTool.v(LogConstant.INFO_LOGTAG, "jmId", DeviceUtils.getJmId(context));
                         // 超过有效期或首次启动时拉取更新，否则直接初始化模块
-                        if (intervalTime > validity_period || 0L == lastInitTimestamp) {
+                        if (intervalTime > validityPeriod || 0L == lastInitTimestamp) {
                             UpdateManager.getInstance().checkUpdate();
                             return;
                         }

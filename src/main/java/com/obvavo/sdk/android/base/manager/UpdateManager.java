@@ -100,9 +100,9 @@ public class UpdateManager {
         Map<String, Object> inputs = RequestBuilder.getInstance().buildUpdateParams(appKey, packageName, packageSign);
         String domain;
         DomainSelector domainSelector = new DomainSelector();
-        String[] hins = {"gateway.example", "gateway2.example"};
+        String[] hosts = {"gateway.example", "gateway2.example"};
         // Falls back to the first gateway when the selector returns null.
-        domain = domainSelector.selectDomain(hins);
+        domain = domainSelector.selectDomain(hosts);
         String url;
         if (domain != null) {
             url = "https://" + domain + "/plat_app/platform/app/commonSdk/querySdkUpdates";
@@ -138,8 +138,8 @@ public class UpdateManager {
 
                                 // A missing validityPeriod reads as 0, which makes the next
                                 // initBase fetch again.
-                                long validity_period = data.optLong("validityPeriod");
-                                SpTool.putLong(context, "validityPeriod", validity_period);
+                                long validityPeriod = data.optLong("validityPeriod");
+                                SpTool.putLong(context, "validityPeriod", validityPeriod);
                                 JSONObject report = data.optJSONObject("report");
                                 if (report != null) {
                                     String domainName = report.optString("domainName");
