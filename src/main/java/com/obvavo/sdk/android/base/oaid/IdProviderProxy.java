@@ -14,9 +14,9 @@ public class IdProviderProxy implements IInterface {
     private IBinder remote;
     private String descriptor;
 
-    private IdProviderProxy(IBinder remote, String ifDes) {
+    private IdProviderProxy(IBinder remote, String descriptor) {
         this.remote = remote;
-        this.descriptor = ifDes;
+        this.descriptor = descriptor;
     }
 
     /**

@@ -20,9 +20,9 @@ public class OaidServiceConnection implements ServiceConnection {
     private IdProviderProxy proxy;
     private IBinder binder;
 
-    OaidServiceConnection(String ifDes, CountDownLatch countdown) {
-        this.descriptor = ifDes;
-        this.latch = countdown;
+    OaidServiceConnection(String descriptor, CountDownLatch latch) {
+        this.descriptor = descriptor;
+        this.latch = latch;
     }
 
     public IdProviderProxy getProxy() {
