@@ -35,10 +35,10 @@ public class ReflectOaidProvider implements IdSupplier {
         // call tries again.
         if (TextUtils.isEmpty(oaid)) {
             try {
-                Method ma;
+                Method method;
                 Object instance = providerClass.newInstance();
-                ma = providerClass.getMethod("getOAID", Context.class);
-                oaid = (String) ma.invoke(instance, context);
+                method = providerClass.getMethod("getOAID", Context.class);
+                oaid = (String) method.invoke(instance, context);
             } catch (Throwable e) {
                 oaid = null;
             }
