@@ -16,7 +16,7 @@ public class ContentProviderIdSupplier implements IdSupplier {
     private static String cachedValue;
     private String authority;
     private String path;
-    private String[] projection;
+    private String[] selectionArgs;
     protected boolean checked = false;
 
     public ContentProviderIdSupplier(String authority, String path) {
@@ -60,7 +60,7 @@ public class ContentProviderIdSupplier implements IdSupplier {
         if (TextUtils.isEmpty(cachedValue)) {
             Cursor cursor = null;
             try {
-                cursor = context.getContentResolver().query(Uri.parse("content://" + authority + "/" + path), null, null, projection, null);
+                cursor = context.getContentResolver().query(Uri.parse("content://" + authority + "/" + path), null, null, selectionArgs, null);
                 if (cursor != null) {
                     // Only the first row is read. An empty result or missing column throws and is
                     // caught, leaving null so the next call queries again.
