@@ -11,7 +11,7 @@ import com.obvavo.sdk.android.base.tools.SpTool;
 import com.obvavo.sdk.android.base.utils.CommonUtils;
 import com.obvavo.sdk.android.base.utils.DataProcessUtils;
 import com.obvavo.sdk.android.base.utils.DeviceUtils;
-import com.obvavo.sdk.android.base.utils.NetworkUtils2;
+import com.obvavo.sdk.android.base.utils.NetworkUtils;
 import com.obvavo.sdk.android.base.utils.RomUtils;
 import com.obvavo.sdk.android.base.utils.SimUtils;
 
@@ -51,7 +51,7 @@ public class DeviceInfoOperate {
             reportDeviceBean.imei = DeviceUtils.getImei(context);
             reportDeviceBean.imsi = SimUtils.getImsi(context);
             reportDeviceBean.iccid = SimUtils.getIccid(context);
-            reportDeviceBean.mac = NetworkUtils2.getMac(context);
+            reportDeviceBean.mac = NetworkUtils.getMac(context);
             reportDeviceBean.appPlatform = "2";
             reportDeviceBean.device = DeviceUtils.getDevice();
             reportDeviceBean.deviceName = DeviceUtils.getDeviceName();

@@ -5,7 +5,7 @@ import java.util.Collections;
 
 import android.content.Context;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     /**
      * The Wi-Fi interface's hardware address ("aa:bb:..."); "" if the system does not give it.
