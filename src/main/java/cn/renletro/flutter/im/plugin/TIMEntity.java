@@ -617,7 +617,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                         for (TIMGroupBaseInfo g : timGroupBaseInfos) {
                             for (TIMGroupDetailInfoResult d : results) {
                                 if (g.getGroupId().equals(d.getGroupId())) {
-                                    groupInfoList.add(new GroupInfo(g.getGroupName(), g.getGroupId(), (TIMGroupDetailInfoResult) d));
+                                    groupInfoList.add(new GroupInfo(g.getGroupName(), g.getGroupId(), d));
                                     break;
                                 }
                             }
@@ -1927,8 +1927,8 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                             resultList.add(s);
                         }
                     }
-                    String m1 = new Gson().toJson(resultList);
-                    TIMPlugin.mEventSink.success("{\"history_group_msg\":" + m1 + "}");
+                    String json = new Gson().toJson(resultList);
+                    TIMPlugin.mEventSink.success("{\"history_group_msg\":" + json + "}");
                 } else {
                     // On the first page only, the anchor message m is put in front, so the result
                     // includes the message the caller located as well as those before it. After
@@ -1954,8 +1954,8 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                         queryMsg(c, timMessages.get(timMessages.size() - 1), resultList);
                     } else {
                         resultList.addAll(list);
-                        String m1 = new Gson().toJson(resultList);
-                        TIMPlugin.mEventSink.success("{\"history_group_msg\":" + m1 + "}");
+                        String json = new Gson().toJson(resultList);
+                        TIMPlugin.mEventSink.success("{\"history_group_msg\":" + json + "}");
                     }
                 }
             }
@@ -2657,8 +2657,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                 // The operator is always the first entry, followed by every changed member. Each
                 // name falls back from name card to nickname, and the face URL comes from the
                 // changed user profile.
-                MemberInfo m1 = new MemberInfo(opUser, remark, em.getOpUserInfo().getFaceUrl());
-                memberInfo.add(m1);
+                memberInfo.add(new MemberInfo(opUser, remark, em.getOpUserInfo().getFaceUrl()));
                 Map<String, TIMGroupMemberInfo> memberInfoMap = em.getChangedGroupMemberInfo();
                 Map<String, TIMUserProfile> userInfoMap = em.getChangedUserInfo();
                 for (String key : memberInfoMap.keySet()) {
@@ -2668,8 +2667,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                     }
                     String portrait = userInfoMap.get(key).getFaceUrl();
                     mark = encodeStr(mark);
-                    MemberInfo m2 = new MemberInfo(key, mark, portrait);
-                    memberInfo.add(m2);
+                    memberInfo.add(new MemberInfo(key, mark, portrait));
                 }
                 imagePath1 = new Gson().toJson(memberInfo);
             } else if (em.getTipsType() == TIMGroupTipsType.ModifyGroupInfo) {
@@ -2710,8 +2708,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                     remark = em.getOpUserInfo().getNickName();
                 }
                 remark = encodeStr(remark);
-                MemberInfo m1 = new MemberInfo(opUser, remark, em.getOpUserInfo().getFaceUrl());
-                memberInfo.add(m1);
+                memberInfo.add(new MemberInfo(opUser, remark, em.getOpUserInfo().getFaceUrl()));
                 Map<String, TIMGroupMemberInfo> memberInfoMap = em.getChangedGroupMemberInfo();
                 Map<String, TIMUserProfile> userInfoMap = em.getChangedUserInfo();
                 for (String key : memberInfoMap.keySet()) {
@@ -2721,8 +2718,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                     }
                     String portrait = userInfoMap.get(key).getFaceUrl();
                     mark = encodeStr(mark);
-                    MemberInfo m2 = new MemberInfo(key, mark, portrait);
-                    memberInfo.add(m2);
+                    memberInfo.add(new MemberInfo(key, mark, portrait));
                 }
                 imagePath1 = new Gson().toJson(memberInfo);
             } else if (em.getTipsType() == TIMGroupTipsType.Quit) {
@@ -2750,8 +2746,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                         remark = userInfo.getNickName();
                     }
                     remark = encodeStr(remark);
-                    MemberInfo m1 = new MemberInfo(uid, remark, userInfo.getFaceUrl());
-                    changeMembers.add(m1);
+                    changeMembers.add(new MemberInfo(uid, remark, userInfo.getFaceUrl()));
                 }
                 // A SetAdmin tip with no changed members is hidden.
                 if (changeMembers.size() <= 0) {
