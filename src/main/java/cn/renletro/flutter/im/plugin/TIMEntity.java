@@ -112,11 +112,11 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
     /**
      * Ids of groups whose backlog was already fetched this login, plus groups created here.
      */
-    List<String> groupMap = new ArrayList<>();
+    List<String> fetchedGroupIds = new ArrayList<>();
     /**
      * Keys of the form "peer_seq" for backlogs still expected by getHistoryMsg.
      */
-    List<String> queryMsgMap = new ArrayList<>();
+    List<String> pendingBacklogKeys = new ArrayList<>();
     TIMValueCallBack<ProgressInfo> soundDownloadProgress = new TIMValueCallBack<ProgressInfo>() {
         @Override
         public void onError(int code, String desc) {
@@ -221,11 +221,11 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
      * @param sign
      */
     private void doLogin(String userId, String sign) {
-        // Clearing groupMap makes each group's unread backlog be fetched again in this session.
-        // Status 1 is set before the asynchronous call, so a second non-forced login in the
-        // meantime is ignored.
+        // Clearing fetchedGroupIds makes each group's unread backlog be fetched again in this
+        // session. Status 1 is set before the asynchronous call, so a second non-forced login in
+        // the meantime is ignored.
         loginUserId = userId;
-        groupMap.clear();
+        fetchedGroupIds.clear();
         loginStatus = 1;
         TIMManager.getInstance().login(
                 userId,//用户帐号
@@ -402,10 +402,10 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                     String m = new Gson().toJson(list);
                     if (list.size() == 1) {
                         // A page that parses to a single message is forwarded only if its
-                        // "peer_seq" key is still in queryMsgMap. onNewMessages removes that key
-                        // when the same message arrives live, so a backlog made only of an already
-                        // delivered last message is dropped.
-                        if (!queryMsgMap.contains(list.get(0).peer + "_" + list.get(0).msgReq)) {
+                        // "peer_seq" key is still in pendingBacklogKeys. onNewMessages removes that
+                        // key when the same message arrives live, so a backlog made only of an
+                        // already delivered last message is dropped.
+                        if (!pendingBacklogKeys.contains(list.get(0).peer + "_" + list.get(0).msgReq)) {
                             return;
                         }
                     }
@@ -814,7 +814,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
             @Override
             public void onSuccess(String s) {
                 // Adding the new id here stops onRefreshConversation from fetching its backlog.
-                groupMap.add(s);
+                fetchedGroupIds.add(s);
                 TIMPlugin.mEventSink.success("{\"create_group_success\":\"" + s + "\"}");
             }
         });
@@ -2047,21 +2047,21 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                 continue;
             }
             boolean hasHistoryMsg = false;
-            // groupMap limits the unread-backlog fetch to once per group per login. doLogin clears
-            // it, and createGroup adds new groups in advance so their backlog is never fetched
-            // here.
-            if (t.getType() == TIMConversationType.Group && !groupMap.contains(t.getPeer())) {
+            // fetchedGroupIds limits the unread-backlog fetch to once per group per login. doLogin
+            // clears it, and createGroup adds new groups in advance so their backlog is never
+            // fetched here.
+            if (t.getType() == TIMConversationType.Group && !fetchedGroupIds.contains(t.getPeer())) {
                 if (t.getLastMsg() != null && t.getUnreadMessageNum() > 0) {
                     hasHistoryMsg = true;
-                    groupMap.add(t.getPeer());
+                    fetchedGroupIds.add(t.getPeer());
                     // The key is "peer_seq" built from the conversation's last message.
                     // getHistoryMsg checks for it, and onNewMessages removes it.
-                    queryMsgMap.add(t.getPeer() + "_" + msg.getSeq());
+                    pendingBacklogKeys.add(t.getPeer() + "_" + msg.getSeq());
                     getOneConversation(1, t.getPeer(), t.getUnreadMessageNum());
                 }
             }
             // A session entry is sent only for a group whose backlog was requested in this same
-            // call. Groups already in groupMap are skipped entirely.
+            // call. Groups already in fetchedGroupIds are skipped entirely.
             if (!hasHistoryMsg) {
                 continue;
             }
@@ -2290,7 +2290,7 @@ public class TIMEntity implements TIMUserStatusListener, TIMConnListener, TIMGro
                 // Each new group message marks the whole group as read and removes its "peer_seq"
                 // backlog key.
                 seAllMsgRead(1, m.getConversation().getPeer());
-                queryMsgMap.remove(m.getConversation().getPeer() + "_" + m.getSeq());
+                pendingBacklogKeys.remove(m.getConversation().getPeer() + "_" + m.getSeq());
             } else if (m.getConversation().getType() == TIMConversationType.C2C && !m.isSelf() && m.getConversation().getUnreadMessageNum() <= 0) {
                 continue;
             }
