@@ -447,7 +447,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
     @Override
     public void onGlobalLayout() {
         Rect r = new Rect();
-        View view = MainActivity.this.mainView;
+        View view = mainView;
         if (view == null) {
             return;
         }
@@ -474,8 +474,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
     @Override
     protected void onStop() {
         super.onStop();
-        View view = MainActivity.this.mainView;
-        if (view == null) {
+        if (mainView == null) {
             return;
         }
         mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
