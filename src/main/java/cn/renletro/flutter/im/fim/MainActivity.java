@@ -89,7 +89,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
         mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = this.mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "TAG");
 
-        if(android.os.Build.VERSION.SDK_INT>=26) {
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             if (isBrandOppo()) {
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationChannel ns = manager.getNotificationChannel("oppo_xq_push");
@@ -172,7 +172,7 @@ public class MainActivity extends FlutterActivity implements ViewTreeObserver.On
                 }
             }
         };
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
