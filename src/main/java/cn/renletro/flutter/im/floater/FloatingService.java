@@ -44,7 +44,7 @@ public class FloatingService extends Service {
     private int screenWidth = 0;
 
     /**
-     * Set in onCreate. The shown code never sets it back to false.
+     * Set in onCreate. Nothing sets it back to false.
      */
     public static boolean isStarted = false;
 
@@ -93,12 +93,12 @@ public class FloatingService extends Service {
             public void onReceive(Context context, Intent intent) {
                 // A missing extra counts as true, so only the text is refreshed. Sending false
                 // also re-docks the bubble from inLeft and height.
-                boolean flag = intent.getBooleanExtra("isOnlyRefreshText", true);
+                boolean onlyText = intent.getBooleanExtra("isOnlyRefreshText", true);
                 // Without overlay permission no view was added, so there is nothing to refresh.
                 if (linearLayout == null) {
                     return;
                 }
-                if (!flag) {
+                if (!onlyText) {
                     layoutParams.x = inLeft ? 0 : screenWidth - linearLayout.getWidth();
                     layoutParams.y = height;
                     linearLayout.setBackgroundResource(inLeft ? R.drawable.border_corner_left : R.drawable.border_corner_right);
