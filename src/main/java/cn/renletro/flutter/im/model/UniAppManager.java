@@ -41,9 +41,9 @@ public class UniAppManager extends WXModule {
                 || options.get("uniMessage") != null) {
             // Whether to bring MainActivity forward afterwards. This is true for pay_info, share
             // and select_group, and false for open_uni and get_group_list.
-            boolean currentSatisfiedCondition = true;
+            boolean backToMain = true;
             if (options.get("open_uni") != null || options.get("get_group_list") != null) {
-                currentSatisfiedCondition = false;
+                backToMain = false;
             }
             if (options.get("uniMessage") != null) {
                 // 系统调用或者选择图片或者视频时，原生不打开uni应用的主界面
@@ -57,12 +57,12 @@ public class UniAppManager extends WXModule {
                 }
                 // With uniMessage, only chooseImage or sendTrend keep this true. Any other action,
                 // or a missing message object, leaves the uni app in front.
-                currentSatisfiedCondition = currentSatisfiedCondition && isNeedHidden;
+                backToMain = backToMain && isNeedHidden;
             }
-            Log.d("UniBridge", "current condition = " + currentSatisfiedCondition);
+            Log.d("UniBridge", "current condition = " + backToMain);
             // 注册广播
             initBroadcastReceiver(jsCallback);
-            uniMethod(options, currentSatisfiedCondition);
+            uniMethod(options, backToMain);
         } else if (options.get("hidden_uni") != null) {
             // hidden_uni always switches back to MainActivity.
             initBroadcastReceiver(jsCallback);
@@ -101,7 +101,7 @@ public class UniAppManager extends WXModule {
         return data;
     }
 
-    private void uniMethod(com.alibaba.fastjson.JSONObject options, boolean currentSatisfiedCondition) {
+    private void uniMethod(com.alibaba.fastjson.JSONObject options, boolean backToMain) {
         // 交互请求 发送广播启动服务
         Intent intent = new Intent("cn.renletro.flutter.im.uni");
         // setPackage keeps the broadcast inside this app.
@@ -111,7 +111,7 @@ public class UniAppManager extends WXModule {
         FimApplication.mContext.sendBroadcast(intent);
 
         // 打开应用回到MainActivity
-        if (FimApplication.uniAppActivity != null && currentSatisfiedCondition) {
+        if (FimApplication.uniAppActivity != null && backToMain) {
             Intent i = new Intent(FimApplication.mContext, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             FimApplication.mContext.startActivity(i);
