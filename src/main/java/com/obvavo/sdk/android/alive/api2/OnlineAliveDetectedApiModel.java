@@ -43,7 +43,7 @@ public class OnlineAliveDetectedApiModel implements AliveStarter, Camera1Callbac
     }
 
     @Override
-    public void start2(SdkConfiguration configuration, IAliveDetectedListener listener) {
+    public void start(SdkConfiguration configuration, IAliveDetectedListener listener) {
         UserConfigManager.getInstance().setAliveDetectedConfig(configuration);
         UserConfigManager.getInstance().setAliveDetectedListener(listener);
         if (configuration == null) {

@@ -7,5 +7,5 @@ import com.obvavo.sdk.android.alive.entity.SdkConfiguration;
  */
 public interface AliveStarter {
 
-    void start2(SdkConfiguration sdkConfiguration, IAliveDetectedListener listener);
+    void start(SdkConfiguration sdkConfiguration, IAliveDetectedListener listener);
 }

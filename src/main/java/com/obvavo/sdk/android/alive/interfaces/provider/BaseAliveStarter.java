@@ -12,6 +12,6 @@ public abstract class BaseAliveStarter {
     protected abstract AliveStarter getStarter();
 
     public void start(SdkConfiguration configuration, IAliveDetectedListener listener) {
-        getStarter().start2(configuration, listener);
+        getStarter().start(configuration, listener);
     }
 }
