@@ -113,9 +113,9 @@ public class AliveController {
         Camera1Api.getInstance().startPreview();
 
         // 重启计时器
-        TimeoutDetectApiModel.getInstance().stopTimer2();
+        TimeoutDetectApiModel.getInstance().stopTimer();
         // Stopping first means the timer restarts from zero, and only one timer runs.
-        TimeoutDetectApiModel.getInstance().startTimer2();
+        TimeoutDetectApiModel.getInstance().startTimer();
     }
 
 }

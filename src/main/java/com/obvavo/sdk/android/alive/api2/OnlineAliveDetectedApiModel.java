@@ -64,7 +64,7 @@ public class OnlineAliveDetectedApiModel implements AliveStarter, Camera1Callbac
         Camera1Api.getInstance().setCamera1Callback(this);
         Camera1Api.getInstance().openFrontFacing(activityWeakReference.get());
         CallbackManager.notifyReady();
-        TimeoutDetectApiModel.getInstance().startTimer2();
+        TimeoutDetectApiModel.getInstance().startTimer();
     }
 
     public static OnlineAliveDetectedApiModel getInstance() {

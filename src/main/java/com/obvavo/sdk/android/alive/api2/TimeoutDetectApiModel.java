@@ -33,7 +33,7 @@ public class TimeoutDetectApiModel {
     /**
      * start timer
      */
-    public void startTimer2(){
+    public void startTimer(){
         LogTool.d("TimeoutDetectApiModel", "startTimer()");
         if (isTimerRunning) return;
         elapsedSeconds = 0;
@@ -52,7 +52,7 @@ public class TimeoutDetectApiModel {
                 if (elapsedSeconds++ >= finalTimeout) {
                     if (DetectState.requesting.get())
                         return;
-                    TimeoutDetectApiModel.getInstance().stopTimer2();
+                    TimeoutDetectApiModel.getInstance().stopTimer();
                     // time out
                     CallbackManager.notifyOverTime();
                 }
@@ -64,7 +64,7 @@ public class TimeoutDetectApiModel {
     /**
      * stop timer
      */
-    public void stopTimer2(){
+    public void stopTimer(){
         LogTool.d("TimeoutDetectApiModel", "stopTimer()");
         if(timerExecutor != null){
             timerExecutor.shutdownNow();

@@ -279,7 +279,7 @@ public class Camera1Api extends ActivityTracker {
         if (previewActivity != null && previewActivity == activity) {
             camera1Callback = null;
             previewActivity = null;
-            TimeoutDetectApiModel.getInstance().stopTimer2();
+            TimeoutDetectApiModel.getInstance().stopTimer();
             OnlineAliveDetectedApiModel.getInstance().releasePresent();
             UserConfigManager.getInstance().release();
             LifecycleTracker.removeActivityTracker(Camera1Api.this);

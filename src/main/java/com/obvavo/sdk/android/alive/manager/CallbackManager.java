@@ -70,7 +70,7 @@ public class CallbackManager {
      * The timer is stopped before posting, whether or not a listener exists.
      */
     public static void notifyFaceReady() {
-        TimeoutDetectApiModel.getInstance().stopTimer2();
+        TimeoutDetectApiModel.getInstance().stopTimer();
         final IAliveDetectedListener aliveDetectedListener = UserConfigManager.getInstance().getAliveDetectedListener();
         if (aliveDetectedListener != null) {
             MainHandler.post(aliveDetectedListener::onFaceReady);
