@@ -50,7 +50,7 @@ public class AliveController {
     /**
      * 打开摄像头
      */
-    public void openCamera2(SurfaceHolder surfaceHolder) {
+    public void openCamera(SurfaceHolder surfaceHolder) {
         Camera1Api.getInstance().openCamera(surfaceHolder);
     }
 
@@ -75,7 +75,7 @@ public class AliveController {
      *
      * @param videoPathListener VideoPathListener
      */
-    public void setVideoPathListener2(VideoPathListener videoPathListener) {
+    public void setVideoPathListener(VideoPathListener videoPathListener) {
         UserConfigManager.getInstance().setVideoPathListener(videoPathListener);
     }
 

@@ -60,7 +60,7 @@ public class AliveManager {
     public void bindSurfaceHolder(SurfaceHolder surfaceHolder) {
         // Camera1Api opens the camera id and orients the preview for the activity that
         // openFrontFacing stored. Open errors are only logged, never thrown to the caller.
-        AliveController.getInstance().openCamera2(surfaceHolder);
+        AliveController.getInstance().openCamera(surfaceHolder);
     }
 
     /**
@@ -144,7 +144,7 @@ public class AliveManager {
      * @param videoPathListener VideoPathListener
      */
     public void setVideoPathListener(VideoPathListener videoPathListener) {
-        AliveController.getInstance().setVideoPathListener2(videoPathListener);
+        AliveController.getInstance().setVideoPathListener(videoPathListener);
     }
 
 }
