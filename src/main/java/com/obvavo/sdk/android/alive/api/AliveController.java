@@ -64,10 +64,10 @@ public class AliveController {
     /**
      * 设置视频录制监听器
      *
-     * @param IVideoRecordListener 视频录制监听器
+     * @param videoRecordListener 视频录制监听器
      */
-    public void setVideoRecordListener(IVideoRecordListener IVideoRecordListener) {
-        UserConfigManager.getInstance().setIVideoRecordListener(IVideoRecordListener);
+    public void setVideoRecordListener(IVideoRecordListener videoRecordListener) {
+        UserConfigManager.getInstance().setIVideoRecordListener(videoRecordListener);
     }
 
     /**

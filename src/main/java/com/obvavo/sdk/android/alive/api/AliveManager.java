@@ -132,10 +132,10 @@ public class AliveManager {
     /**
      * 设置视频录制监听器
      *
-     * @param IVideoRecordListener 视频录制监听器
+     * @param videoRecordListener 视频录制监听器
      */
-    public void setIVideoRecordListener(IVideoRecordListener IVideoRecordListener) {
-        AliveController.getInstance().setVideoRecordListener(IVideoRecordListener);
+    public void setIVideoRecordListener(IVideoRecordListener videoRecordListener) {
+        AliveController.getInstance().setVideoRecordListener(videoRecordListener);
     }
 
     /**
