@@ -98,11 +98,11 @@ public class OnlineAliveDetectedApiModel implements AliveStarter, Camera1Callbac
     }
 
     @Override
-    public void previewCallback(int sourceId, byte[] yuvFrame) {
+    public void previewCallback(int orientation, byte[] yuvFrame) {
         FaceDetectApiModel.getInstance().detect(yuvFrame, new FrameListener() {
             @Override
             public void onFrame(byte[] data) {
-                OnlineAliveDetectedApiModel.this.encodeFrame(sourceId, data);
+                OnlineAliveDetectedApiModel.this.encodeFrame(orientation, data);
             }
 
             @Override
@@ -121,9 +121,9 @@ public class OnlineAliveDetectedApiModel implements AliveStarter, Camera1Callbac
         });
     }
 
-    private void encodeFrame(int sourceId, byte[] yuvFrame) {
+    private void encodeFrame(int orientation, byte[] yuvFrame) {
         if (recorderPresent != null)
-            recorderPresent.encoderH264(sourceId, yuvFrame);
+            recorderPresent.encoderH264(orientation, yuvFrame);
     }
 
     public void releasePresent() {

@@ -6,8 +6,8 @@ package com.obvavo.sdk.android.alive.camera;
 public interface Camera1Callback {
 
     /**
-     * @param sourceId 图像方向 (顺时针旋转多少度后为正)
+     * @param orientation 图像方向 (顺时针旋转多少度后为正)
      * @param yuvFrame NV21 预览帧
      */
-    void previewCallback(int sourceId, byte[] yuvFrame);
+    void previewCallback(int orientation, byte[] yuvFrame);
 }

@@ -15,9 +15,9 @@ public interface IRecorderPresent {
     /**
      * 编码一帧 NV21 预览数据
      *
-     * @param cameraId 图像方向
+     * @param orientation 图像方向
      */
-    void encoderH264(int cameraId, byte[] NV21);
+    void encoderH264(int orientation, byte[] nv21);
 
     /**
      * 停止录制, 完成后回调 finishWithResult

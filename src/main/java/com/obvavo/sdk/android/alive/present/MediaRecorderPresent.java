@@ -70,7 +70,7 @@ public class MediaRecorderPresent extends RecordTimerPresent implements IRecorde
      * MediaRecorder 直接从相机取帧, 预览帧不用编码
      */
     @Override
-    public void encoderH264(int cameraId, byte[] NV21) {
+    public void encoderH264(int orientation, byte[] nv21) {
     }
 
     @Override

@@ -121,13 +121,13 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
     private int maxDuration;
 
     @Override
-    public synchronized void encoderH264(int cameraId, byte[] NV21){
+    public synchronized void encoderH264(int orientation, byte[] nv21){
         // Frames that arrive after a stop are dropped before they reach the released encoder.
         if (stopped.get()){
             return;
         }
         try {
-            final byte[] data = Nv21Converter.convert(cameraId, NV21, height, width);
+            final byte[] data = Nv21Converter.convert(orientation, nv21, height, width);
             ByteBuffer[] inputBuffers = encoder.getInputBuffers();
             ByteBuffer[] outputBuffers = encoder.getOutputBuffers();
             // The -1 timeout blocks the calling thread until an input buffer is free.
