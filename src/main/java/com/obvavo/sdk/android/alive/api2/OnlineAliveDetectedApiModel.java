@@ -102,12 +102,12 @@ public class OnlineAliveDetectedApiModel implements AliveStarter, Camera1Callbac
         FaceDetectApiModel.getInstance().detect(yuvFrame, new FrameListener() {
             @Override
             public void onFrame(byte[] data) {
-                OnlineAliveDetectedApiModel.this.encodeFrame(orientation, data);
+                encodeFrame(orientation, data);
             }
 
             @Override
             public void onFaceReady() {
-                OnlineAliveDetectedApiModel.this.startRecordingWhenReady();
+                startRecordingWhenReady();
             }
         });
     }

@@ -139,7 +139,7 @@ public class Camera1Api extends ActivityTracker {
         // 前置
         cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
         // 生命周期监听
-        LifecycleTracker.addActivityTracker(Camera1Api.this);
+        LifecycleTracker.addActivityTracker(this);
     }
 
     /**
@@ -282,7 +282,7 @@ public class Camera1Api extends ActivityTracker {
             TimeoutDetectApiModel.getInstance().stopTimer();
             OnlineAliveDetectedApiModel.getInstance().releasePresent();
             UserConfigManager.getInstance().release();
-            LifecycleTracker.removeActivityTracker(Camera1Api.this);
+            LifecycleTracker.removeActivityTracker(this);
         }
     }
 }

@@ -48,7 +48,7 @@ public class AliveDetectedPreActivity extends BaseAliveActivity {
                 // messages, so the listener can tell which one closed the page.
                 cancel("detected_pr_btn_back");
                 //返回
-                AliveDetectedPreActivity.this.finish();
+                finish();
             }
         });
 
