@@ -82,7 +82,7 @@ public class NV21EncoderH264Present extends RecordTimerPresent implements IRecor
             try {
                 // If this returns null or throws, a timestamped file in the app files directory is
                 // used instead.
-                outputFile = CameraHelper.getOutputMediaFile(AliveDetectorApplication.getContext(), 2);
+                outputFile = CameraHelper.getOutputMediaFile(AliveDetectorApplication.getContext(), CameraHelper.MEDIA_TYPE_VIDEO);
                 if (outputFile == null) {
                     generateOutputFile();
                 }

@@ -433,7 +433,7 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
         Drawable drawable;
         // getDrawable with a Theme argument exists from API 21. Older versions use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = focus ? getResources().getDrawable(R.drawable.jm_alive_ui_circle_tv_focus, null) :
                     getResources().getDrawable(R.drawable.jm_alive_ui_circle_tv_un_focus, null);
         } else {
