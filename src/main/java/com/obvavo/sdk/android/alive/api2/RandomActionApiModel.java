@@ -113,9 +113,9 @@ public class RandomActionApiModel {
 
         netClient.post(postParam, header, config, new NetListener() {
             @Override
-            public void onFailure(int code, String call) {
+            public void onFailure(int code, String response) {
                 DetectState.requesting.set(false);
-                LogTool.e("RandomActionApiModel", "onFailure():call=" + call);
+                LogTool.e("RandomActionApiModel", "onFailure():call=" + response);
                 notifyNetworkError();
             }
 

@@ -122,7 +122,7 @@ public class VideoDetectApiModel {
         }
         AsyncPool.newThreadCommand(new AsyncPool.AsyncCommand<AsyncPool.Command, KVPair<Integer, String>>("onlineVideoAliveDetectToBase64") {
             @Override
-            public void command(KVPair<Integer, String> tag) {
+            public void command(KVPair<Integer, String> result) {
                 try {
                     byte[] videoBytes = CameraHelper.convertFileToByteArray(path);
                     videoBytes = DataProcessUtils.compressForGzip(videoBytes);
@@ -135,11 +135,11 @@ public class VideoDetectApiModel {
                     map.put("base64", videoBase64);
                     map.put("randoms", uuidStr);
                     JSONObject jsonObject = new JSONObject(map);
-                    tag.setValue(200, jsonObject.toString());
+                    result.setValue(200, jsonObject.toString());
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    if (tag != null)
-                        tag.setValue(500, e.toString());
+                    if (result != null)
+                        result.setValue(500, e.toString());
                 }
                 if (listener != null) {
                     listener.onEvent();
@@ -147,12 +147,12 @@ public class VideoDetectApiModel {
             }
 
             @Override
-            public void complete(long aLong, KVPair<Integer, String> tag) {
+            public void complete(long useTime, KVPair<Integer, String> result) {
                 try {
-                    if (tag.key == 200) {
-                        uploadVideo("BASE64", tag.value);
+                    if (result.key == 200) {
+                        uploadVideo("BASE64", result.value);
                     } else {
-                        CallbackManager.notifyError(String.valueOf(tag.key), tag.value);
+                        CallbackManager.notifyError(String.valueOf(result.key), result.value);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -165,18 +165,18 @@ public class VideoDetectApiModel {
      * Uploads the encrypted video for liveness detection.
      *
      * @param type     video type sent to the server
-     * @param filePath JSON holding the base64 video and its random key
+     * @param videoJson JSON holding the base64 video and its random key
      */
-    public void uploadVideo(final String type, final String filePath) {
+    public void uploadVideo(final String type, final String videoJson) {
         CallbackManager.notifyStateTip("\u68c0\u6d4b\u4e2d...");
         CallbackManager.notifyStartDetect();
 
-        String api = "";
+        String randoms = "";
         String base64 = "";
         try {
-            JSONObject jsonObject = new JSONObject(filePath);
+            JSONObject jsonObject = new JSONObject(videoJson);
             base64 = jsonObject.optString("base64");
-            api = jsonObject.optString("randoms");
+            randoms = jsonObject.optString("randoms");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,10 +203,10 @@ public class VideoDetectApiModel {
         config.setReadTimeout(30 * 1000);
 
         NetClient netClient = new NetClient(RequestUrls.getLiveDetectUrl());
-        netClient.post(postParam, MapUtils.getHeaderMap(api), config, new NetListener() {
+        netClient.post(postParam, MapUtils.getHeaderMap(randoms), config, new NetListener() {
             @Override
-            public void onFailure(int code, String call) {
-                LogTool.e("VideoDetectApiModel", "onFailure():call=" + call);
+            public void onFailure(int code, String response) {
+                LogTool.e("VideoDetectApiModel", "onFailure():call=" + response);
                 CallbackManager.notifyDetectComplete();
                 ResultEnum resultEnum = ResultEnum.NETWORK_EXCEPTION;
                 int errorCode = resultEnum.getErrorCode();
