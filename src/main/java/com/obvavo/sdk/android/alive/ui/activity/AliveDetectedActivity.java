@@ -194,8 +194,8 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
                     // action. With 2 seconds per action and 3 actions that is 2 * 3 * 1000 = 6000
                     // ms. The cast to long comes before the multiplications so they are not done
                     // in int.
-                    final long pastMilliseconds = (long) mActionSecond * mActions.size() * 1000;
-                    circleRingBgView.setRecodingState(pastMilliseconds, true);
+                    final long recordMilliseconds = (long) mActionSecond * mActions.size() * 1000;
+                    circleRingBgView.setRecodingState(recordMilliseconds, true);
                 }
                 // 灯-->滚动动画-->文字-->播音
                 updateIndicatorGifTipSound(index);
@@ -223,10 +223,10 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
             }
 
             @Override
-            public void onPassed(String serializableData) {
-                Log.d(TAG, "onPassed() -> data: " + serializableData);
+            public void onPassed(String data) {
+                Log.d(TAG, "onPassed() -> data: " + data);
                 try {
-                    JSONObject jsonObject = new JSONObject(serializableData);
+                    JSONObject jsonObject = new JSONObject(data);
                     final String pass = jsonObject.optString("action_verify");
                     final double score = jsonObject.optDouble("score");
                     // The result is parsed on the callback's thread, but starting an activity,
@@ -372,9 +372,9 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
         if (mActions == null || mActions.isEmpty() || index >= mActions.size()) {
             return;
         }
-        String data = mActions.get(index).getCode();
+        String actionCode = mActions.get(index).getCode();
         // Unknown action codes play no sound.
-        switch (data) {
+        switch (actionCode) {
             case ACTION_BLINK_EYES:
                 MediaPlayerUtils.getInstance().play(this, "online_blink_eyes.mp3");
                 break;
@@ -545,30 +545,30 @@ public class AliveDetectedActivity extends BaseAliveActivity implements ICameraC
             return;
         }
         gifImageView.setVisibility(View.VISIBLE);
-        String data = mActions.get(index).getCode();
-        int code = -1;
+        String actionCode = mActions.get(index).getCode();
+        int gifIndex = -1;
         // The action code is first mapped to an index and then to an image. An unknown code leaves
         // the previous image, the default after a reset, but the view is still made visible.
-        switch (data) {
+        switch (actionCode) {
             case ACTION_BLINK_EYES:
-                code = 0;
+                gifIndex = 0;
                 break;
             case ACTION_TURN_HEAD_TO_UP:
-                code = 1;
+                gifIndex = 1;
                 break;
             case ACTION_TURN_HEAD_TO_DOWN:
-                code = 2;
+                gifIndex = 2;
                 break;
             case ACTION_OPEN_MOUTH:
-                code = 3;
+                gifIndex = 3;
                 break;
             case ACTION_SHAKE_HEAD:
-                code = 4;
+                gifIndex = 4;
                 break;
             default:
                 break;
         }
-        switch (code) {
+        switch (gifIndex) {
             case 0:
                 gifImageView.setImageResource(R.mipmap.jm_alive_ui_online_blink_eyes);
                 break;
