@@ -24,23 +24,23 @@ class AliveInitManager implements BaseInterface {
     }
 
     @Override
-    public void init(int priority, JSONObject jsonObject) {
+    public void init(int failedTimes, JSONObject jsonObject) {
         // The version string is a fixed literal and is only logged.
         LogTool.d("AliveInitManager", ">>sdkVersion=" + "1.0.1.12-video_path");
         // Forwarding is skipped when no init listener has been set.
         if (AliveDetectedApi.getInstance().getInitListener() != null) {
-            AliveDetectedApi.getInstance().getInitListener().init(priority, jsonObject);
+            AliveDetectedApi.getInstance().getInitListener().init(failedTimes, jsonObject);
         }
     }
 
 
     @Override
-    public void setContext(Context context, String content) {
+    public void setContext(Context context, String appKey) {
         // Runs before and independent of the listener forward, so a listener sees the application
         // already initialised.
-        AliveDetectorApplication.init(context, content);
+        AliveDetectorApplication.init(context, appKey);
         if (AliveDetectedApi.getInstance().getInitListener() != null) {
-            AliveDetectedApi.getInstance().getInitListener().setContext(context, content);
+            AliveDetectedApi.getInstance().getInitListener().setContext(context, appKey);
         }
     }
 }
