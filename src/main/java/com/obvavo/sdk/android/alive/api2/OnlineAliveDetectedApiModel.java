@@ -199,9 +199,9 @@ public class OnlineAliveDetectedApiModel implements AliveStarter, Camera1Callbac
         if (recorderPresent != null)
             recorderPresent.deleteFileOnSuccess();
         String uuidStr = IdentifierUtils.getUUID();
-        String macKey = uuidStr.substring(0, 16);
+        String key = uuidStr.substring(0, 16);
         String iv = uuidStr.substring(16);
-        byte[] encrypt = DataProcessUtils.aesEncrypt(url.getBytes(), macKey, iv);
+        byte[] encrypt = DataProcessUtils.aesEncrypt(url.getBytes(), key, iv);
         String base64 = Base64.encodeToString(encrypt, Base64.DEFAULT);
         Map<String, String> map = new HashMap<>();
         map.put("base64", base64);

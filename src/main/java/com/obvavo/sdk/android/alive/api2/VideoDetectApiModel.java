@@ -127,9 +127,9 @@ public class VideoDetectApiModel {
                     byte[] videoBytes = CameraHelper.convertFileToByteArray(path);
                     videoBytes = DataProcessUtils.compressForGzip(videoBytes);
                     String uuidStr = IdentifierUtils.getUUID();
-                    String macKey = uuidStr.substring(0, 16);
+                    String key = uuidStr.substring(0, 16);
                     String iv = uuidStr.substring(16);
-                    videoBytes = DataProcessUtils.aesEncrypt(videoBytes, macKey, iv);
+                    videoBytes = DataProcessUtils.aesEncrypt(videoBytes, key, iv);
                     String videoBase64 = Base64.encodeToString(videoBytes, Base64.DEFAULT);
                     Map<String, String> map = new HashMap<>();
                     map.put("base64", videoBase64);
