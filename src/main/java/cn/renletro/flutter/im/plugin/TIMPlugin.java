@@ -47,7 +47,7 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
      */
     static String paramInfo;
     /**
-     * The instant-messaging jobs: every other method of the channel is TIMEntity's job of that name.
+     * Instant messaging: every other method of the channel is TIMEntity's method of that name.
      */
     TIMEntity timEntity;
 
@@ -184,13 +184,13 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
                 FimApplication.mContext.sendBroadcast(callback);
                 break;
             default:
-                Method job = imJob(call.method);
-                if (job == null) {
+                Method method = imMethod(call.method);
+                if (method == null) {
                     result.notImplemented();
                     return;
                 }
-                // Arguments by the job's parameter names; JSON numbers become its int and long.
-                Parameter[] params = job.getParameters();
+                // Arguments by the method's parameter names; JSON numbers become its int and long.
+                Parameter[] params = method.getParameters();
                 Object[] args = new Object[params.length];
                 try {
                     for (int i = 0; i < params.length; i++) {
@@ -198,7 +198,7 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
                         Class<?> type = params[i].getType();
                         args[i] = type == int.class ? ((Number) value).intValue() : type == long.class ? ((Number) value).longValue() : value;
                     }
-                    job.invoke(timEntity, args);
+                    method.invoke(timEntity, args);
                 } catch (ReflectiveOperationException | RuntimeException e) {
                     result.error(call.method, String.valueOf(e instanceof InvocationTargetException ? e.getCause() : e), null);
                     return;
@@ -211,7 +211,7 @@ public class TIMPlugin implements MethodChannel.MethodCallHandler, EventChannel.
     /**
      * TIMEntity's public method of that name, other than the IM SDK's callbacks that it takes.
      */
-    private static Method imJob(String name) {
+    private static Method imMethod(String name) {
         for (Class<?> listener : TIMEntity.class.getInterfaces()) {
             for (Method callback : listener.getMethods()) {
                 if (callback.getName().equals(name)) {

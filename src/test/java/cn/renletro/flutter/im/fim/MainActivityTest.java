@@ -58,7 +58,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 
-/** The app shell's jobs, with the Dart side played through the engine's messenger. */
+/** What the app shell does, with the Dart side played through the engine's messenger. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -82,10 +82,10 @@ public class SignInTest extends TIMTestBase {
     }
 
     @Test
-    public void onlyTheJobsAreRouted() {
-        assertEquals("notImplemented", call("noSuchJob"));
+    public void onlyTimEntityMethodsAreRouted() {
+        assertEquals("notImplemented", call("noSuchMethod"));
         assertEquals("notImplemented", call("onForceOffline"));
-        // arguments missing: an error answer, no job
+        // arguments missing: an error answer, no call
         assertEquals("error", call("sendTextMsg", "content", "x"));
         assertTrue(events.isEmpty());
     }

@@ -38,7 +38,7 @@ import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 /**
- * The Dart side of the IM jobs: calls on tim_plugin, events from tim_event, against a new
+ * The Dart side of instant messaging: calls on tim_plugin, events from tim_event, against a new
  * stand-in service (whose other users the tests play) and a freshly launched app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import sdkserver.AliveRoutes;
 import sdkserver.SdkServer;
 
 /**
- * The engine's jobs through AliveManager as a detection screen calls it: start with a
+ * The engine's work through AliveManager as a detection screen calls it: start with a
  * configuration, tryAgain on resume, the preview surface handed to bindSurfaceHolder; camera
  * frames come from the device (Robolectric's camera), the servers are the stand-in on 127.0.0.1.
  */
