@@ -425,7 +425,7 @@ public class AliveCheckApiPkg {
                             if (infoArg == null) {
                                 throw new NullPointerException("infoArg unexpectedly null.");
                             }
-                            api.checkWithVideo(infoArg, new CheckWithVideoReply(wrapped, reply));
+                            api.checkWithVideo(infoArg, new CheckReply(wrapped, reply));
                         } catch (Error | RuntimeException exception) {
                             wrapped.put("error", wrapError(exception));
                             reply.reply(wrapped);
@@ -463,40 +463,14 @@ public class AliveCheckApiPkg {
         }
     }
 
+    /**
+     * Answers both check and checkWithVideo.
+     */
     private static class CheckReply implements Result<CheckResult> {
         final BasicMessageChannel.Reply reply;
         final Map wrapped;
 
         CheckReply(Map wrapped, BasicMessageChannel.Reply reply) {
-            this.wrapped = wrapped;
-            this.reply = reply;
-        }
-
-        /**
-         * Puts the check result under "result" in the shared map and sends that whole map as the
-         * reply.
-         */
-        @Override
-        public void success(CheckResult result) {
-            this.wrapped.put("result", result);
-            this.reply.reply(this.wrapped);
-        }
-
-        /**
-         * Same map, but the failure goes under "error" in wrapError form.
-         */
-        @Override
-        public void error(Throwable error) {
-            this.wrapped.put("error", wrapError(error));
-            this.reply.reply(this.wrapped);
-        }
-    }
-
-    private static class CheckWithVideoReply implements Result<CheckResult> {
-        final BasicMessageChannel.Reply reply;
-        final Map wrapped;
-
-        CheckWithVideoReply(Map wrapped, BasicMessageChannel.Reply reply) {
             this.wrapped = wrapped;
             this.reply = reply;
         }
